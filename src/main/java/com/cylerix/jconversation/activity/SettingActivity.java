@@ -1,0 +1,223 @@
+package com.cylerix.jconversation.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.core.app.l_2;
+
+import com.cylerix.jconversation.R;
+import com.cylerix.jconversation.ViewIds;
+import com.cylerix.jconversation.activity.abs.AbsActivity;
+import com.cylerix.jconversation.language.LanguagePrefs;
+import com.cylerix.jconversation.lesson.Language;
+import com.cylerix.jconversation.widget.AutoResizeWithFontTextView;
+import com.cylerix.jconversation.widget.TextViewCustomFont;
+
+import i.o;
+import i.t.d.h_2;
+import i.y.f_2;
+
+import java.util.HashMap;
+
+import unnamed.PopupManager;
+
+/**
+ * Settings screen with sharing, feedback, download, language and purchase-restore entries.
+ */
+public final class SettingActivity extends AbsActivity {
+  public void onPurchaseSucceeded() {
+    super.onPurchaseSucceeded();
+    refreshBannerAds();
+  }
+
+  public boolean shouldShowPopupOnDestroy() {
+    return false;
+  }
+
+  public boolean shouldShowPopupOnResume() {
+    return false;
+  }
+
+  protected FrameLayout getBannerContainer() {
+    return (FrameLayout)_$_findCachedViewById(ViewIds.bannerContainer);
+  }
+
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_settings);
+    showVersionInfo();
+    setupClickListeners();
+  }
+
+  public boolean onOptionsItemSelected(MenuItem item) {
+    // This value is android.R.id.home, the toolbar up button.
+    if(item.getItemId() == 16908332) {
+      this.finish();
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+
+  private final void setupClickListeners() {
+    initBannerAds();
+    setupToolbar();
+
+    // more apps
+    ((LinearLayout) _$_findCachedViewById(ViewIds.lnMoreApps)).setOnClickListener(
+        view -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=PORO+NIHONGO"))));
+
+    //share
+    ((LinearLayout) _$_findCachedViewById(ViewIds.lnShare)).setOnClickListener(new View.OnClickListener() {
+      public final void onClick(View it) {
+        // Share text is the store link built from the running package name, so it follows the
+        // installed package.
+        String content = "http://play.google.com/store/apps/details?id=" + getPackageName();
+        l_2.c(SettingActivity.this)
+           .h("text/plain")
+           .f("Chooser title")
+            .g(content)
+            .i();
+      }
+    });
+
+    //Download
+    ((LinearLayout) _$_findCachedViewById(ViewIds.lnDownload)).setOnClickListener(view -> {
+      Intent intent = new Intent(SettingActivity.this, DownloadActivity.class);
+      startActivity(intent);
+    });
+
+    ((LinearLayout) _$_findCachedViewById(ViewIds.lnShowPopup)).setOnClickListener(view -> PopupManager.INSTANCE.show(SettingActivity.this, false, true));
+
+    // report
+    ((AutoResizeWithFontTextView) _$_findCachedViewById(ViewIds.btnSendMail)).setOnClickListener(view -> {
+      Intent intent = new Intent("android.intent.action.SEND");
+      intent.setType("text/html");
+      // The empty body leaves the message for the user to write; the chooser lets them pick a mail
+      // app.
+      intent.putExtra("android.intent.extra.EMAIL", new String[] { "support@studio.example" });
+      intent.putExtra("android.intent.extra.SUBJECT", "[Feedback][JACON]....");
+      intent.putExtra("android.intent.extra.TEXT", "");
+      startActivity(Intent.createChooser(intent, getString(R.string.btn_send_mail)));
+    });
+
+    View restorePurchase = _$_findCachedViewById(ViewIds.lnRestorePurchase);
+    ((LinearLayout)restorePurchase).setOnClickListener(new View.OnClickListener() {
+      public final void onClick(View it) {
+        final class RestorePurchaseAction extends h_2 implements i.t.c.l_2 {
+          RestorePurchaseAction() {
+            super(1);
+          }
+
+          public Object c(Object receiver) {
+            invoke((m.a.a.a) receiver);
+            return o.a;
+          }
+
+          public final void invoke(m.a.a.a<SettingActivity> $receiver) {
+            SettingActivity.this.restorePurchases();
+          }
+        };
+        // Restoring purchases runs in the background because it queries the billing service.
+        m.a.a.c.b(SettingActivity.this, null, new RestorePurchaseAction(), 1, null);
+      }
+    });
+    View chooseLanguage = _$_findCachedViewById(ViewIds.lnChooseLanguage);
+
+    ((LinearLayout)chooseLanguage).setOnClickListener(view -> {
+      Intent intent = new Intent(this, LanguageActivity.class);
+      // Marks the launch as coming from settings for the language screen.
+      intent.putExtra("IS_FROM_SETTING", true);
+      startActivity(intent);
+    });
+
+    Language language = LanguagePrefs.Companion.getLanguage(this);
+    View languageIcon = _$_findCachedViewById(ViewIds.ivLanguage);
+    ((ImageView) languageIcon).setImageResource(language.getIconRes());
+  }
+
+  private final void setupToolbar() {
+    Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
+    toolbar.setTitle((CharSequence)"");
+    R((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+    androidx.appcompat.app.a actionBar = K();
+    if(actionBar != null) {
+      actionBar.r(true);
+    }
+
+    actionBar = this.K();
+    if(actionBar != null) {
+      actionBar.s(true);
+    }
+
+  }
+
+  private final void showVersionInfo() {
+    try {
+      //report
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        ((TextView) _$_findCachedViewById(ViewIds.tvReport)).setText(
+            Html.fromHtml(
+                f_2.e(getString(R.string.text_report), "\n", "<br>", false, 4, null)
+                , Html.FROM_HTML_MODE_COMPACT
+            )
+        );
+      }
+      else {
+        ((TextView) _$_findCachedViewById(ViewIds.tvReport)).setText(
+            Html.fromHtml(
+                f_2.e(getString(R.string.text_report), "\n", "<br>", false, 4, null)
+            )
+        );
+      }
+
+      //version
+      TextView settingText = (TextViewCustomFont) _$_findCachedViewById(ViewIds.tvVersion);
+
+      String text = getString(R.string.text_app_version);
+      String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+      // Replaces every "@" in the template with the version name.
+      settingText.setText((CharSequence)f_2.e(text, "@", versionName, false, 4, null));
+      // Restore is offered only to users who have not purchased, and billing is started first so
+      // the button can work.
+      if (!isPurchased()) {
+        initBillingProcessor();
+        FrameLayout cdrRestorePurchase = (CardView) _$_findCachedViewById(ViewIds.cdv_restore_purchase);
+        cdrRestorePurchase.setVisibility(View.VISIBLE);
+      }
+    } catch (Throwable thrown) {
+      // getPackageInfo declares a checked exception; it is rethrown unchecked rather than handled.
+      throw sneakyThrow(thrown);
+    }
+  }
+
+  public View _$_findCachedViewById(int id) {
+    if(viewCache == null) {
+      viewCache = new HashMap();
+    }
+
+    View view = (View)viewCache.get(Integer.valueOf(id));
+    if(view == null) {
+      view = this.findViewById(id);
+      viewCache.put(Integer.valueOf(id), view);
+    }
+
+    return view;
+  }
+
+  private HashMap viewCache;
+
+  // Rethrows a checked exception without declaring it.
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}
