@@ -2,10 +2,11 @@ package com.cylerix.jconversation;
 
 import androidx.multidex.MultiDexApplication;
 
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.MobileAds;
 import com.cylerix.jconversation.controller.ads.AppOpenAds;
+import com.cylerix.jconversation.util.ReminderPrefs;
 
-import i.t.d.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the process start time as a static field; HomeActivity resets it on each creation, so the
@@ -29,14 +30,15 @@ public final class MyApplication extends MultiDexApplication {
         // Overwrites the start time set when the class loaded, so elapsed time counts from
         // application creation.
         startTime = System.currentTimeMillis();
-        o.a(this);
+        MobileAds.initialize(this);
         new AppOpenAds(this);
+        ReminderPrefs.INSTANCE.updateReminder(this);
     }
 
     public static final class Companion {
         private Companion() {}
 
-        public Companion(e marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

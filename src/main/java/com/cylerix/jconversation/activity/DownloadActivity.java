@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.downloader.PRDownloader;
 import com.cylerix.jconversation.R;
 import com.cylerix.jconversation.ViewIds;
 import com.cylerix.jconversation.activity.abs.AbsActivity;
@@ -16,6 +17,7 @@ import com.cylerix.jconversation.layout.LessonDownloadView;
 import com.cylerix.jconversation.lesson.LessonLevel;
 
 import java.util.HashMap;
+import kotlin.collections.ArraysKt;
 import java.util.List;
 
 /**
@@ -35,13 +37,13 @@ public final class DownloadActivity extends AbsActivity {
     loadLevelButtons();
     // Paired with the call in onDestroy, so whatever is set up here with the application context
     // is released when this screen goes away.
-    h.c.g_2.e(getApplicationContext());
+    PRDownloader.initialize(getApplicationContext());
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    h.c.g_2.b();
+    PRDownloader.shutDown();
   }
 
   @Override
@@ -73,7 +75,7 @@ public final class DownloadActivity extends AbsActivity {
       // failure ends creation of this screen.
       String[] allFile = res.getAssets().list("zip");
       // Every row receives the same file list and picks out its own level's entries.
-      List<String> allFiles = i.p.a.a(allFile);
+      List<String> allFiles = ArraysKt.asList(allFile);
       ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.Phrase, allFiles)));
       ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.Basic, allFiles)));
       ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.Elementary, allFiles)));
@@ -91,14 +93,14 @@ public final class DownloadActivity extends AbsActivity {
     toolbar.setTitle((CharSequence) "");
     // The toolbar must be installed as the action bar before K() can return it; before that K()
     // may be null, hence the checks.
-    R((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
-    androidx.appcompat.app.a actionBar = K();
+    setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.r(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
-    androidx.appcompat.app.a actionBar2 = K();
+    androidx.appcompat.app.ActionBar actionBar2 = getSupportActionBar();
     if (actionBar2 != null) {
-      actionBar2.s(true);
+      actionBar2.setDisplayShowHomeEnabled(true);
     }
   }
 

@@ -20,9 +20,11 @@ import com.cylerix.jconversation.prefs.PackageChecker;
 import com.cylerix.jconversation.widget.AutoResizeWithFontTextView;
 import com.cylerix.jconversation.widget.TouchableImageView2;
 
-import i.o;
-import i.t.c.l_2;
-import i.t.d.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 
 import java.util.HashMap;
 
@@ -147,29 +149,29 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
 
   // Checks the purchase state in the background, then updates the remove-ads card on the UI thread.
   private final void checkAdsState() {
-    final class RemoveAdsChecker extends h_2 implements l_2 {
+    final class RemoveAdsChecker extends Lambda implements Function1 {
       RemoveAdsChecker() {
         super(1);
       }
 
       @Override
-      public Object c(Object receiver) {
-        this.invoke((m.a.a.a) receiver);
-        return o.a;
+      public Object invoke(Object receiver) {
+        this.invoke((AnkoAsyncContext) receiver);
+        return Unit.INSTANCE;
       }
 
-      public final void invoke(m.a.a.a<HomeActivity> $receiver) {
-        l_2 uiAction;
+      public final void invoke(AnkoAsyncContext<HomeActivity> $receiver) {
+        Function1 uiAction;
         if (HomeActivity.this.isPurchased()) {
-          final class HideRemoveAds extends h_2 implements l_2 {
+          final class HideRemoveAds extends Lambda implements Function1 {
             HideRemoveAds() {
               super(1);
             }
 
             @Override
-            public Object c(Object activity) {
+            public Object invoke(Object activity) {
               this.invoke((HomeActivity) activity);
-              return o.a;
+              return Unit.INSTANCE;
             }
 
             public final void invoke(HomeActivity it) {
@@ -186,15 +188,15 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
           // The billing processor is only started when not purchased, since a buyer never needs
           // the purchase button.
           HomeActivity.this.initBillingProcessor();
-          final class ShowRemoveAds extends h_2 implements l_2 {
+          final class ShowRemoveAds extends Lambda implements Function1 {
             ShowRemoveAds() {
               super(1);
             }
 
             @Override
-            public Object c(Object activity) {
+            public Object invoke(Object activity) {
               this.invoke((HomeActivity) activity);
-              return o.a;
+              return Unit.INSTANCE;
             }
 
             public final void invoke(HomeActivity it) {
@@ -214,10 +216,10 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
           uiAction = new ShowRemoveAds();
         }
 
-        m.a.a.c.d($receiver, uiAction);
+        AsyncKt.uiThread($receiver, uiAction);
       }
     }
-    m.a.a.c.b(this, null, new RemoveAdsChecker(), 1, null);
+    AsyncKt.doAsync(this, null, new RemoveAdsChecker());
   }
 
   private final void openLesson(View v) {
@@ -265,7 +267,7 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
   private final void openFlashcardStore() {
     // Launches the flashcard app if installed, otherwise its store page; a launch intent may still
     // be null for an installed app without a launcher entry.
-    startActivity(PackageChecker.Companion.isAppInstalled(this, "com.cylerix.jvocaflashcard")
+    startActivity(PackageChecker.INSTANCE.isAppInstalled(this, "com.cylerix.jvocaflashcard")
         ? getPackageManager().getLaunchIntentForPackage("com.cylerix.jvocaflashcard")
         : new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.cylerix.jvocaflashcard")));
   }

@@ -43,7 +43,7 @@ public final class LanguageActivity extends AbsActivity implements LanguageAdapt
     rcv.setLayoutManager(new LinearLayoutManager(this));
     // Copies the enum array into a mutable list for the adapter, in declaration order.
     java.util.List listLanguage = (java.util.List) (new ArrayList());
-    i.p.g_2.g(listLanguage, (Object[]) Language.values());
+    kotlin.collections.CollectionsKt.addAll(listLanguage, (Object[]) Language.values());
     RecyclerView rcv2 = (RecyclerView) _$_findCachedViewById(ViewIds.rcv);
     rcv2.setAdapter(new LanguageAdapter(listLanguage, this));
   }

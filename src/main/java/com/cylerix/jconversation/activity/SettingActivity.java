@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
-import androidx.core.app.l_2;
+import androidx.core.app.ShareCompat;
 
 import com.cylerix.jconversation.R;
 import com.cylerix.jconversation.ViewIds;
@@ -23,9 +23,12 @@ import com.cylerix.jconversation.lesson.Language;
 import com.cylerix.jconversation.widget.AutoResizeWithFontTextView;
 import com.cylerix.jconversation.widget.TextViewCustomFont;
 
-import i.o;
-import i.t.d.h_2;
-import i.y.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import org.jetbrains.anko.AnkoAsyncContext;
+import org.jetbrains.anko.AsyncKt;
 
 import java.util.HashMap;
 
@@ -82,11 +85,11 @@ public final class SettingActivity extends AbsActivity {
         // Share text is the store link built from the running package name, so it follows the
         // installed package.
         String content = "http://play.google.com/store/apps/details?id=" + getPackageName();
-        l_2.c(SettingActivity.this)
-           .h("text/plain")
-           .f("Chooser title")
-            .g(content)
-            .i();
+        ShareCompat.IntentBuilder.from(SettingActivity.this)
+           .setType("text/plain")
+           .setChooserTitle("Chooser title")
+            .setText(content)
+            .startChooser();
       }
     });
 
@@ -113,22 +116,22 @@ public final class SettingActivity extends AbsActivity {
     View restorePurchase = _$_findCachedViewById(ViewIds.lnRestorePurchase);
     ((LinearLayout)restorePurchase).setOnClickListener(new View.OnClickListener() {
       public final void onClick(View it) {
-        final class RestorePurchaseAction extends h_2 implements i.t.c.l_2 {
+        final class RestorePurchaseAction extends Lambda implements Function1 {
           RestorePurchaseAction() {
             super(1);
           }
 
-          public Object c(Object receiver) {
-            invoke((m.a.a.a) receiver);
-            return o.a;
+          public Object invoke(Object receiver) {
+            invoke((AnkoAsyncContext) receiver);
+            return Unit.INSTANCE;
           }
 
-          public final void invoke(m.a.a.a<SettingActivity> $receiver) {
+          public final void invoke(AnkoAsyncContext<SettingActivity> $receiver) {
             SettingActivity.this.restorePurchases();
           }
         };
         // Restoring purchases runs in the background because it queries the billing service.
-        m.a.a.c.b(SettingActivity.this, null, new RestorePurchaseAction(), 1, null);
+        AsyncKt.doAsync(SettingActivity.this, null, new RestorePurchaseAction());
       }
     });
     View chooseLanguage = _$_findCachedViewById(ViewIds.lnChooseLanguage);
@@ -140,7 +143,7 @@ public final class SettingActivity extends AbsActivity {
       startActivity(intent);
     });
 
-    Language language = LanguagePrefs.Companion.getLanguage(this);
+    Language language = LanguagePrefs.Companion.getCurrentLanguage(this);
     View languageIcon = _$_findCachedViewById(ViewIds.ivLanguage);
     ((ImageView) languageIcon).setImageResource(language.getIconRes());
   }
@@ -148,15 +151,15 @@ public final class SettingActivity extends AbsActivity {
   private final void setupToolbar() {
     Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
     toolbar.setTitle((CharSequence)"");
-    R((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
-    androidx.appcompat.app.a actionBar = K();
+    setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if(actionBar != null) {
-      actionBar.r(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    actionBar = this.K();
+    actionBar = this.getSupportActionBar();
     if(actionBar != null) {
-      actionBar.s(true);
+      actionBar.setDisplayShowHomeEnabled(true);
     }
 
   }
@@ -167,7 +170,7 @@ public final class SettingActivity extends AbsActivity {
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
         ((TextView) _$_findCachedViewById(ViewIds.tvReport)).setText(
             Html.fromHtml(
-                f_2.e(getString(R.string.text_report), "\n", "<br>", false, 4, null)
+                StringsKt.replace(getString(R.string.text_report), "\n", "<br>", false)
                 , Html.FROM_HTML_MODE_COMPACT
             )
         );
@@ -175,7 +178,7 @@ public final class SettingActivity extends AbsActivity {
       else {
         ((TextView) _$_findCachedViewById(ViewIds.tvReport)).setText(
             Html.fromHtml(
-                f_2.e(getString(R.string.text_report), "\n", "<br>", false, 4, null)
+                StringsKt.replace(getString(R.string.text_report), "\n", "<br>", false)
             )
         );
       }
@@ -186,7 +189,7 @@ public final class SettingActivity extends AbsActivity {
       String text = getString(R.string.text_app_version);
       String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
       // Replaces every "@" in the template with the version name.
-      settingText.setText((CharSequence)f_2.e(text, "@", versionName, false, 4, null));
+      settingText.setText((CharSequence)StringsKt.replace(text, "@", versionName, false));
       // Restore is offered only to users who have not purchased, and billing is started first so
       // the button can work.
       if (!isPurchased()) {

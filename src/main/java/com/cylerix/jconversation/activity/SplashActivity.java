@@ -51,7 +51,7 @@ public final class SplashActivity extends AbsActivity {
   }
 
   private final void navigateNext() {
-    boolean languageSaved = LanguagePrefs.Companion.hasLanguage(this);
+    boolean languageSaved = LanguagePrefs.Companion.restoreLanguage(this);
     if(languageSaved){
       this.goToHomeDelayed();
     }

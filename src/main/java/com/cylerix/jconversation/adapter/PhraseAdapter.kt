@@ -17,41 +17,41 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.cylerix.jconversation.R
 import com.cylerix.jconversation.ViewIds
 import com.cylerix.jconversation.activity.LessonDetailActivity
-import com.cylerix.jconversation.model.PhraseItem
-import com.cylerix.jconversation.model.Sentence
+import com.cylerix.jconversation.lesson.ListItem
+import com.cylerix.jconversation.lesson.SentenceEntry
 import com.cylerix.jconversation.layout.KanjiSentenceView
 import com.cylerix.jconversation.widget.TextViewCustomFont
-import com.cylerix.jconversation.listener.SentenceHandler
-import com.cylerix.jconversation.util.settings.AppSettings
+import com.cylerix.jconversation.handler.PhraseHandler
+import com.cylerix.jconversation.prefs.AppSettings
 import org.jetbrains.anko.runOnUiThread
 
 class PhraseAdapter(
     private val context: Context,
-    _sentences: ArrayList<Sentence?>,
-    private val handler: SentenceHandler
+    _sentences: ArrayList<SentenceEntry>,
+    private val handler: PhraseHandler
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
-    LessonDetailActivity.SentenceCallback, LessonDetailActivity.AdsCallback {
+    LessonDetailActivity.HighlightCallbacks, LessonDetailActivity.AdCallbacks {
     /**
      * Holds sentences and ads in display order; its indexes are the adapter positions.
      */
-    private val sentences: ArrayList<PhraseItem>
+    private val sentences: ArrayList<ListItem>
     /**
      * -1 means no row is highlighted; otherwise it is an index into sentences, ads included.
      */
     private var selectedPosition = -1
-    override fun highlightSentenceAt(position: Int) {
+    override fun highlightAtTime(position: Int) {
         for (i in sentences.indices) {
-            val item: PhraseItem = sentences[i]
+            val item: ListItem = sentences[i]
             // Item type 1 is a sentence, any other type is a native ad
-            if (item.type == 1) {
-                val sentence: Sentence? = item.sentence
+            if (item.viewType == 1) {
+                val sentence: SentenceEntry? = item.sentence
                 // Sentences without timing are never highlighted
-                if (sentence!!.startTime == 0 && sentence.endTime == 0) {
+                if (sentence!!.start == 0 && sentence.end == 0) {
                     continue
                 }
                 // Both bounds are inclusive, so a position equal to one sentence's endTime and the
                 // next one's startTime selects the earlier sentence.
-                if (sentence.startTime <= position && sentence.endTime >= position) {
+                if (sentence.start <= position && sentence.end >= position) {
                     if (i != selectedPosition) {
                         val finalI = i
                         // selectedPosition is read and written only inside this UI-thread block,
@@ -68,7 +68,7 @@ class PhraseAdapter(
                             // The row at index 0 is highlighted but does not trigger
                             // onSentenceHighlighted.
                             if (finalI > 0) {
-                                handler.onSentenceHighlighted(sentence)
+                                handler.onSentenceChanged(sentence)
                             }
                         }
                     }
@@ -86,7 +86,7 @@ class PhraseAdapter(
     }
 
     // Inserts one ad after every six items
-    override fun insertAds(adsNative: ArrayList<PhraseItem>) {
+    override fun addAds(adsNative: ArrayList<ListItem>) {
         // Positions are counted in the list as it grows, so each ad follows six items including
         // earlier ads: with 20 sentences and 3 ads, ads land at 6, 12 and 18.
         var last = 6
@@ -106,11 +106,11 @@ class PhraseAdapter(
      * Returns the row index counting ads when includeAds is true, or the index among sentences
      * only when false.
      */
-    override fun indexOfSentence(target: Sentence, includeAds: Boolean): Int {
+    override fun indexOfSentence(target: SentenceEntry, includeAds: Boolean): Int {
         var count = 0
         for (item in sentences) {
-            if (item.type == 1) {
-                val sentence: Sentence? = item.sentence
+            if (item.viewType == 1) {
+                val sentence: SentenceEntry? = item.sentence
                 if (sentence != null && sentence.id == target.id) {
                     return count
                 }
@@ -133,19 +133,19 @@ class PhraseAdapter(
      * The PhraseItem type doubles as the view type, matched against 1 in onCreateViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
-        return sentences[position].type
+        return sentences[position].viewType
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item: PhraseItem = sentences[position]
-        if (item.type == 1) {
-            val data: Sentence? = item.sentence
+        val item: ListItem = sentences[position]
+        if (item.viewType == 1) {
+            val data: SentenceEntry? = item.sentence
             val viewHolder = holder as SentenceViewHolder
             viewHolder.sentence = data!!
-            viewHolder.textView.setText(data.translation)
+            viewHolder.textView.setText(data.mean)
             // Settings are read on every bind, so toggling translation or kanji takes effect when
             // rows are rebound.
-            viewHolder.textView.setVisibility(if (AppSettings.isShowTranslation(context)) View.VISIBLE else View.GONE)
+            viewHolder.textView.setVisibility(if (AppSettings.isMeaningShown(context)) View.VISIBLE else View.GONE)
             viewHolder.cardView.setCardBackgroundColor(
                 androidx.core.content.ContextCompat.getColor(
                     context,
@@ -161,13 +161,13 @@ class PhraseAdapter(
             // Kanji text is shown when the setting is on, kana text otherwise; the last argument
             // marks the selected row.
             viewHolder.kanjiView.setSentence(
-                if (AppSettings.isShowKanji(context)) data.kanjiText else data.kanaText,
+                if (AppSettings.isFuriganaShown(context)) data.furigana else data.romaji,
                 true,
                 position == selectedPosition
             )
         } else {
             val viewHolder = holder as AdViewHolder
-            viewHolder.bindAd(item.nativeAd!!)
+            viewHolder.bindAd(item.ad!!)
         }
     }
 
@@ -266,7 +266,7 @@ class PhraseAdapter(
     }
 
     inner class SentenceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        lateinit var sentence: Sentence
+        lateinit var sentence: SentenceEntry
         val textView: TextViewCustomFont
         val kanjiView: KanjiSentenceView
         val cardView: CardView
@@ -275,7 +275,7 @@ class PhraseAdapter(
             // The click reads sentence when it fires, so it always reports the one bound last; a
             // click before any bind would hit the uninitialized lateinit.
             itemView.findViewById<LinearLayout>(ViewIds.contentLayout).setOnClickListener { v: View? ->
-                handler.onSentenceClick(
+                handler.onSentenceClicked(
                     sentence
                 )
             }
@@ -288,6 +288,6 @@ class PhraseAdapter(
     init {
         // The incoming list is turned into sentence items; ads are added only later through
         // insertAds.
-        sentences = PhraseItem.fromSentences(_sentences)
+        sentences = ListItem.wrapSentences(_sentences)
     }
 }

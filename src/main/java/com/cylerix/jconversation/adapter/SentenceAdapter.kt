@@ -20,12 +20,12 @@ import com.cylerix.jconversation.lesson.ListItem
 import com.cylerix.jconversation.lesson.SentenceEntry
 import com.cylerix.jconversation.handler.PhraseHandler
 import com.cylerix.jconversation.layout.KanjiSentenceView
-import com.cylerix.jconversation.prefs.settings.AppSettings
+import com.cylerix.jconversation.prefs.AppSettings
 import com.cylerix.jconversation.widget.TextViewCustomFont
 import org.jetbrains.anko.runOnUiThread
 
-class SentenceAdapter(private val context: Context, _sentences: ArrayList<SentenceEntry>, private val handler: PhraseHandler) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LessonDetailActivity.SentenceHighlighter, LessonDetailActivity.AdInserter {
-	private val sentences: ArrayList<ListItem> = ListItem.fromEntries(_sentences)
+class SentenceAdapter(private val context: Context, _sentences: ArrayList<SentenceEntry>, private val handler: PhraseHandler) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LessonDetailActivity.HighlightCallbacks, LessonDetailActivity.AdCallbacks {
+	private val sentences: ArrayList<ListItem> = ListItem.wrapSentences(_sentences)
 	private var characterA: String? = null
 	private var selectedPosition = RecyclerView.NO_POSITION
 
@@ -37,7 +37,7 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 	 * Type 1 is a sentence row; any other type is treated as an ad row in create and bind.
 	 */
 	override fun getItemViewType(position: Int): Int {
-		return sentences[position].type
+		return sentences[position].viewType
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -53,13 +53,13 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		val item = sentences[position]
-		if (item.type == 1) {
+		if (item.viewType == 1) {
 			val sentence = item.sentence!!
 			val textViolationNotice = holder as SentenceViewHolder
 
 			// A sentence with left and right both 0 has no audio span; it shows only the label,
 			// and highlight skips it.
-			if (sentence.left == 0 && sentence.right == 0) {
+			if (sentence.start == 0 && sentence.end == 0) {
 				textViolationNotice.label.visibility = View.VISIBLE
 				textViolationNotice.cardA.visibility = View.GONE
 				textViolationNotice.cardB.visibility = View.GONE
@@ -76,8 +76,8 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 
 				val kanjiView = if (isA) textViolationNotice.kanjiViewA else textViolationNotice.kanjiViewB
 				val textView = if (isA) textViolationNotice.textViewA else textViolationNotice.textViewB
-				textView.text = sentence.text
-				textView.visibility = if (AppSettings.isShowTranslation(context)) View.VISIBLE else View.GONE
+				textView.text = sentence.mean
+				textView.visibility = if (AppSettings.isMeaningShown(context)) View.VISIBLE else View.GONE
 
 				val cardView = if (isA) textViolationNotice.cardA else textViolationNotice.cardB
 				// Both cards are hidden first because holders are recycled; only the speaker's
@@ -98,12 +98,12 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 
 				cardView.visibility = View.VISIBLE
 
-				kanjiView.setSentence(if (AppSettings.isShowKana(context)) sentence.kana else sentence.hira,
+				kanjiView.setSentence(if (AppSettings.isFuriganaShown(context)) sentence.furigana else sentence.romaji,
 						isA, position == selectedPosition)
 			}
 		} else {
 			val adViewHolder = holder as AdViewHolder
-			val nativeAd = item.ads
+			val nativeAd = item.ad
 			adViewHolder.bind(nativeAd!!)
 		}
 	}
@@ -129,7 +129,7 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 	override fun indexOfSentence(target: SentenceEntry, insertedAds: Boolean): Int {
 		var index = 0
 		for (item in sentences) {
-			if (item.type == 1) {
+			if (item.viewType == 1) {
 				if (item.sentence != null) {
 					if (item.sentence!!.id == target.id) {
 						return index
@@ -143,17 +143,17 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 		return 0
 	}
 
-	override fun highlight(time: Int) {
+	override fun highlightAtTime(time: Int) {
 		// index counts every row, ads included, so it matches adapter positions.
 		var index = 0
 		for (item in sentences) {
-			if (item.type == 1) {
+			if (item.viewType == 1) {
 				val sentence = item.sentence
 
 				// When time falls within a timed sentence's [left, right] range (inclusive), that
 				// row becomes selected and the search stops at the first match.
-				if (sentence!!.left != 0 || sentence.right != 0) {
-					if (sentence.left <= time && sentence.right >= time) {
+				if (sentence!!.start != 0 || sentence.end != 0) {
+					if (sentence.start <= time && sentence.end >= time) {
 						if (index != selectedPosition) {
 							// Adapter state and notifications change on the UI thread, because
 							// highlight may be called from another thread.
@@ -166,7 +166,7 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 
 								// The handler is not told about a highlight at position 0.
 								if (index > 0)
-									handler.onSentenceHighlighted(sentence)
+									handler.onSentenceChanged(sentence)
 							}
 						}
 						return

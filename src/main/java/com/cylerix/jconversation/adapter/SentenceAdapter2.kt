@@ -129,7 +129,7 @@ class SentenceAdapter2 constructor(private val context: Context,
             val s = item.sentence!!
             (holder as SentenceHolder).apply {
                 sentence = s
-                textView.text = s.meaning
+                textView.text = s.mean
                 textView.visibility = if (AppSettings.isMeaningShown(context)) View.VISIBLE else View.GONE
                 // The third argument marks the selected row so the kanji view can style it
                 // differently.

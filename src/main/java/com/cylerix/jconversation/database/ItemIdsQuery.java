@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import m.a.a.g.c;
+import org.jetbrains.anko.db.DatabaseKt;
 
 /**
  * Fills the caller's list in place; the outer method returns that same list.
@@ -53,6 +53,6 @@ final class ItemIdsQuery extends Lambda implements Function1 {
             }
         }
         // value is bound to 1, which is how upsertMark stores true.
-        c.f(db, "Mark").d("(itemType == {itemType}) and  (markType == {markType}) and (value == {value})", TuplesKt.to("itemType", Integer.valueOf(this.$itemType)), TuplesKt.to("markType", Integer.valueOf(this.$markType)), TuplesKt.to("value", 1)).b(new ItemIdReader());
+        DatabaseKt.select(db, "Mark").whereArgs("(itemType == {itemType}) and  (markType == {markType}) and (value == {value})", TuplesKt.to("itemType", Integer.valueOf(this.$itemType)), TuplesKt.to("markType", Integer.valueOf(this.$markType)), TuplesKt.to("value", 1)).exec(new ItemIdReader());
     }
 }

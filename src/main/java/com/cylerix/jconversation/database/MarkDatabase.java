@@ -9,23 +9,23 @@ import java.util.List;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import m.a.a.g.c;
-import m.a.a.g.d;
-import m.a.a.g.j_2;
+import org.jetbrains.anko.db.DatabaseKt;
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
+import org.jetbrains.anko.db.SqlTypesKt;
 
-public final class MarkDatabase extends d {
+public final class MarkDatabase extends ManagedSQLiteOpenHelper {
     private static MarkDatabase instance;
     public static final Companion companion = new Companion(null);
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        c.c(db, "Mark", true, TuplesKt.to("id", j_2.b().a(j_2.c()).a(j_2.a()).a(j_2.d())), TuplesKt.to("itemId", j_2.b()), TuplesKt.to("itemType", j_2.b()), TuplesKt.to("markType", j_2.b()), TuplesKt.to("value", j_2.b()), TuplesKt.to("data", j_2.b()));
+        DatabaseKt.createTable(db, "Mark", true, TuplesKt.to("id", SqlTypesKt.getINTEGER().plus(SqlTypesKt.getPRIMARY_KEY()).plus(SqlTypesKt.getAUTOINCREMENT()).plus(SqlTypesKt.getUNIQUE())), TuplesKt.to("itemId", SqlTypesKt.getINTEGER()), TuplesKt.to("itemType", SqlTypesKt.getINTEGER()), TuplesKt.to("markType", SqlTypesKt.getINTEGER()), TuplesKt.to("value", SqlTypesKt.getINTEGER()), TuplesKt.to("data", SqlTypesKt.getINTEGER()));
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Every upgrade drops the Mark table, so all saved marks are lost.
-        c.d(db, "Mark", true);
+        DatabaseKt.dropTable(db, "Mark", true);
     }
 
     public MarkDatabase(Context ctx) {
@@ -55,13 +55,13 @@ public final class MarkDatabase extends d {
      */
     public final List<Integer> getItemIds(int itemType, int markType) {
         ArrayList itemIds = new ArrayList();
-        j(new ItemIdsQuery(itemType, markType, itemIds));
+        use(new ItemIdsQuery(itemType, markType, itemIds));
         return itemIds;
     }
 
     public final boolean hasMark(int itemId, int itemType, int markType) {
         // False when no row exists or when the row's value is 0.
-        return ((Boolean) j(new MarkExistsQuery(itemId, itemType, markType))).booleanValue();
+        return ((Boolean) use(new MarkExistsQuery(itemId, itemType, markType))).booleanValue();
     }
 
     /**
@@ -69,7 +69,7 @@ public final class MarkDatabase extends d {
      * value.
      */
     public final void upsertMark(int itemId, int itemType, int markType, boolean value, int data) {
-        j(new MarkUpsertAction(itemId, itemType, markType, value, data));
+        use(new MarkUpsertAction(itemId, itemType, markType, value, data));
     }
 
     public static final class Companion {

@@ -6,7 +6,7 @@ import kotlin.TuplesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import m.a.a.g.c;
+import org.jetbrains.anko.db.DatabaseKt;
 
 /**
  * Returns true only when a matching row exists and its value column is 1.
@@ -31,6 +31,6 @@ final class MarkExistsQuery extends Lambda implements Function1 {
     public final boolean queryMarkExists(SQLiteDatabase db) {
         // Matches on itemId, itemType and markType, ignoring value, which ExistsCursorReader
         // checks.
-        return ((Boolean) c.f(db, "Mark").d("(itemId == {itemId}) and (itemType = {itemType}) and  (markType = {markType})", TuplesKt.to("itemId", Integer.valueOf(this.$itemId)), TuplesKt.to("itemType", Integer.valueOf(this.$itemType)), TuplesKt.to("markType", Integer.valueOf(this.$markType))).b(ExistsCursorReader.INSTANCE)).booleanValue();
+        return ((Boolean) DatabaseKt.select(db, "Mark").whereArgs("(itemId == {itemId}) and (itemType = {itemType}) and  (markType = {markType})", TuplesKt.to("itemId", Integer.valueOf(this.$itemId)), TuplesKt.to("itemType", Integer.valueOf(this.$itemType)), TuplesKt.to("markType", Integer.valueOf(this.$markType))).exec(ExistsCursorReader.INSTANCE)).booleanValue();
     }
 }

@@ -12,7 +12,7 @@ import java.util.Objects;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class LanguagePrefs {
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
         private Companion() {
@@ -25,7 +25,7 @@ public final class LanguagePrefs {
         public final boolean restoreLanguage(Context context) {
             // An empty stored code means no language was ever saved; the fallback then comes from
             // the package's own language code.
-            String code = PrefsHelper.INSTANCE.getString(context, "_J_CONVERSATION__PREF_NAME_LANGUAGE_");
+            String code = PrefsHelper.INSTANCE.getString2(context, "_J_CONVERSATION__PREF_NAME_LANGUAGE_");
             if (TextUtils.isEmpty(code)) {
                 code = PackageChecker.INSTANCE.getLanguageCode();
                 // English is the default returned by getCurrentLanguage, so it is not stored and
@@ -54,7 +54,7 @@ public final class LanguagePrefs {
          * Any stored code that matches no Language, including an empty one, resolves to English.
          */
         public final Language getCurrentLanguage(Context context) {
-            String code = PrefsHelper.INSTANCE.getString(context, "_J_CONVERSATION__PREF_NAME_LANGUAGE_");
+            String code = PrefsHelper.INSTANCE.getString2(context, "_J_CONVERSATION__PREF_NAME_LANGUAGE_");
             for (Language language : Language.values()) {
                 if (Objects.equals(language.getCode(), code)) {
                     return language;

@@ -77,7 +77,7 @@ public final class KanjiSentenceView extends LinearLayout {
         for (final String s3 : list) {
             // The part after the first "|" becomes the reading; a token without "|" gets an empty
             // reading.
-            final List parts = i.y.f_2.z(s3, new String[] { "|" }, false, 0, 6, (Object)null);
+            final List parts = kotlin.text.StringsKt.split(s3, new String[] { "|" }, false, 0);
             final FlexboxLayout flexboxLayout = (FlexboxLayout)this.getView(ViewIds.layoutSentence);
             final Context context = this.getContext();
             flexboxLayout.addView((View)new KanjiWordView(context, (String)parts.get(0), (parts.size() == 1) ? "" : ((String)parts.get(1)), b, b2));

@@ -49,7 +49,7 @@ class LessonDownloadView(context: Context, var level: LessonLevel, var assetsFil
     init {
         LayoutInflater.from(context).inflate(R.layout.item_download, this)
         val tvTitle = findViewCached(ViewIds.tvTitle) as TextViewCustomFont
-        tvTitle.text = LevelTitles.titleFor(context, level)
+        tvTitle.text = LevelTitles.companion.getLevelTitle(context, level)
         // Lessons load off the UI thread. UI changes are posted back with runOnUiThread.
         doAsync{
             lessons = LessonRepository.getLessons(context, level) as ArrayList<LessonEntry>
@@ -159,7 +159,7 @@ class LessonDownloadView(context: Context, var level: LessonLevel, var assetsFil
                 } else {
                     downloading = true
                     showCancelButton()
-                    val remoteUrl = lesson.remoteUrl
+                    val remoteUrl = lesson.mp3Url
                     PRDownloader.download(remoteUrl, AppPreferences.getAudioDir(context), lesson.mp3 + ".mp3")
                         .setTag("level" + level.value)
                         .build()
@@ -178,8 +178,10 @@ class LessonDownloadView(context: Context, var level: LessonLevel, var assetsFil
                             }
 
                             override fun onError(error: Error) {
-                                // On error, the flag is cleared and no further file is started.
+                                // On error, the flag is cleared and no further file is started; the row
+                                // shows its download button again.
                                 downloading = false
+                                refreshAfterDownload(this@LessonDownloadView)
                             }
                         });
                     return

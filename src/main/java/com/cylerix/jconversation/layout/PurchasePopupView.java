@@ -17,6 +17,9 @@ import com.cylerix.jconversation.widget.TextViewCustomBoldFont;
 
 import java.util.HashMap;
 
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public final class PurchasePopupView extends LinearLayout {
     private final PurchaseListener handler;
     private HashMap viewCache;
@@ -31,7 +34,7 @@ public final class PurchasePopupView extends LinearLayout {
         String s = this.getContext().getString(R.string.text_request_purchase);
         // Turn the plain text markup into HTML: the tag placeholder becomes the bold price, braces bold black, brackets red.
         try {
-            s = i.y.f_2.e(i.y.f_2.e(i.y.f_2.e(i.y.f_2.e(i.y.f_2.e(new i.y.e("\\<.*?\\>").a(i.y.f_2.e(s, "&lt;", "<", false, 4, (Object)null), "<b>" + AppPreferences.Companion.getPrice(this.getContext().getApplicationContext()) + " </b>"), "\n", "<br>", false, 4, (Object)null), "{", "<font color='#000000'><b>", false, 4, (Object)null), "}", "</b></font>", false, 4, (Object)null), "[", "<br><br><b><font color='#B71C1C'>", false, 4, (Object)null), "]", "</font></b>", false, 4, (Object)null);
+            s = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(new Regex("\\<.*?\\>").replace(StringsKt.replace(s, "&lt;", "<", false), Regex.Companion.escapeReplacement("<b>" + AppPreferences.Companion.getPrice(this.getContext().getApplicationContext()) + " </b>")), "\n", "<br>", false), "{", "<font color='#000000'><b>", false), "}", "</b></font>", false), "[", "<br><br><b><font color='#B71C1C'>", false), "]", "</font></b>", false);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -90,5 +90,9 @@ public enum Language {
         return this.titleRes;
     }
 
+    public final String getPrefix() {
+        return this.prefix;
+    }
+
 
 }

@@ -117,15 +117,15 @@ public final class LessonEntry implements Serializable {
     public final String getLocalMp3Path(Context context) {
         AudioDownloader downloader = AudioDownloader.INSTANCE;
         // Looks up the local path once for the log and again for the return value.
-        Log.d("LessonEntry", "localMp3 " + downloader.getLocalPath(context, this.mp3));
-        String path = downloader.getLocalPath(context, this.mp3);
+        Log.d("LessonEntry", "localMp3 " + downloader.getAudioPath(context, this.mp3));
+        String path = downloader.getAudioPath(context, this.mp3);
         return path == null ? "" : path;
     }
 
     public final String getMp3Url() {
         // mp3 is appended without encoding, so names containing reserved URL characters can change
         // the query.
-        return "http://203.0.113.10:3000/api/v1/mobile/static/get/?token=YOUR_API_TOKEN&name="
+        return System.getProperty("audio.server", "http://203.0.113.10:3000") + "/api/v1/mobile/static/get/?token=YOUR_API_TOKEN&name="
                 + this.mp3;
     }
 

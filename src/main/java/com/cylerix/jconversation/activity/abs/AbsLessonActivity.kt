@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.cylerix.jconversation.entry.LessonEntry
+import com.cylerix.jconversation.lesson.LessonEntry
 
 open class AbsLessonActivity : AbsActivity() {
     lateinit var mLesson: LessonEntry

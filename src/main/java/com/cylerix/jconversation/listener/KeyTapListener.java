@@ -1,0 +1,5 @@
+package com.cylerix.jconversation.listener;
+
+public interface KeyTapListener {
+    void onKeyTap(String character);
+}
