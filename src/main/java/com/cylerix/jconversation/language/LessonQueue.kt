@@ -57,13 +57,15 @@ class LessonQueue(
 
     }
 
-    fun currentLesson(): LessonEntry? {
+    @JvmOverloads
+    fun currentLesson(force: Boolean = false): LessonEntry? {
         if (lessons.isEmpty())
             return null
         return if (index in 0 until lessons.size)
-            // VIP lessons are skipped by moving forward, even when reached through previous().
+            // VIP lessons are skipped by moving forward, even when reached through previous(); a
+            // forced move stays forced, and a queue of only VIP lessons gives none.
             if (lessons[index].isVip) {
-                advance()
+                if (lessons.all { it.isVip }) null else advance(force)
             } else {
                 lessons[index]
             }
@@ -83,7 +85,7 @@ class LessonQueue(
                 index = 0
             }
         }
-        return currentLesson()
+        return currentLesson(force)
     }
 
     fun previous(): LessonEntry? {

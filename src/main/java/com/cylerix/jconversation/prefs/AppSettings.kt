@@ -3,7 +3,8 @@ package com.cylerix.jconversation.prefs
 import android.content.Context
 
 /**
- * Display settings of the lesson screen, stored through PrefsHelper; every one is on by default.
+ * Display settings of the lesson screen, stored through PrefsHelper; all but romaji are on by default,
+ * since the hiragana and romaji lines show the same reading.
  */
 class AppSettings {
     companion object {
@@ -13,7 +14,7 @@ class AppSettings {
         private const val MEANING = "show_meaning"
         private const val FURIGANA = "show_furigana"
 
-        private fun get(context: Context, key: String) = PrefsHelper.INSTANCE.getBoolean2(context, key, true)
+        private fun get(context: Context, key: String, default: Boolean = true) = PrefsHelper.INSTANCE.getBoolean2(context, key, default)
 
         private fun put(context: Context, key: String, on: Boolean) = PrefsHelper.INSTANCE.putBoolean(context, key, on)
 
@@ -21,7 +22,7 @@ class AppSettings {
 
         fun isHiraganaVisible(context: Context) = get(context, HIRAGANA)
 
-        fun isRomajiVisible(context: Context) = get(context, ROMAJI)
+        fun isRomajiVisible(context: Context) = get(context, ROMAJI, false)
 
         fun isMeaningShown(context: Context) = get(context, MEANING)
 
