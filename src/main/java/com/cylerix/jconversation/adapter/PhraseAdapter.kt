@@ -49,8 +49,8 @@ class PhraseAdapter(
                 if (sentence!!.start == 0 && sentence.end == 0) {
                     continue
                 }
-                // Both bounds are inclusive, so a position equal to one sentence's endTime and the
-                // next one's startTime selects the earlier sentence.
+                // Both bounds are inclusive, so a position equal to one sentence's end and the
+                // next one's start selects the earlier sentence.
                 if (sentence.start <= position && sentence.end >= position) {
                     if (i != selectedPosition) {
                         val finalI = i
@@ -66,7 +66,7 @@ class PhraseAdapter(
                             }
                             notifyItemChanged(finalI)
                             // The row at index 0 is highlighted but does not trigger
-                            // onSentenceHighlighted.
+                            // onSentenceChanged.
                             if (finalI > 0) {
                                 handler.onSentenceChanged(sentence)
                             }
@@ -130,7 +130,7 @@ class PhraseAdapter(
     }
 
     /**
-     * The PhraseItem type doubles as the view type, matched against 1 in onCreateViewHolder.
+     * The ListItem viewType doubles as the view type, matched against 1 in onCreateViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
         return sentences[position].viewType
@@ -287,7 +287,7 @@ class PhraseAdapter(
 
     init {
         // The incoming list is turned into sentence items; ads are added only later through
-        // insertAds.
+        // addAds.
         sentences = ListItem.wrapSentences(_sentences)
     }
 }

@@ -57,7 +57,7 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 			val sentence = item.sentence!!
 			val textViolationNotice = holder as SentenceViewHolder
 
-			// A sentence with left and right both 0 has no audio span; it shows only the label,
+			// A sentence with start and end both 0 has no audio span; it shows only the label,
 			// and highlight skips it.
 			if (sentence.start == 0 && sentence.end == 0) {
 				textViolationNotice.label.visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 			if (item.viewType == 1) {
 				val sentence = item.sentence
 
-				// When time falls within a timed sentence's [left, right] range (inclusive), that
+				// When time falls within a timed sentence's [start, end] range (inclusive), that
 				// row becomes selected and the search stops at the first match.
 				if (sentence!!.start != 0 || sentence.end != 0) {
 					if (sentence.start <= time && sentence.end >= time) {
