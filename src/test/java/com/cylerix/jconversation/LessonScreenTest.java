@@ -243,6 +243,9 @@ public class LessonScreenTest extends AppTest {
         LessonQueue.Companion.setRepeat(true);
         q.selectLesson(lesson(14));
         assertEquals(1, q.advance(false).getId());
+        // Favourites of only VIP lessons give none, with repeat on too.
+        LessonRepository.setFavorite(app, lesson(4), true);
+        assertNull(new LessonQueue(app, Favorite, 0).currentLesson());
 
         LessonQueue.Companion.setShuffle(true);
         q.refreshOrder();

@@ -13,6 +13,7 @@ import com.cylerix.jconversation.language.LanguagePrefs;
  */
 public final class SplashActivity extends AbsActivity {
   private boolean resumed2 = true;
+  private final Handler handler = new Handler();
 
   public boolean shouldShowPopupOnDestroy() {
     return false;
@@ -28,11 +29,13 @@ public final class SplashActivity extends AbsActivity {
   }
 
   /**
-   * Marks the screen paused so a pending navigation does not start while it is in the background.
+   * Marks the screen paused and drops a pending navigation, so it does not start while in the
+   * background nor again beside the one the next resume posts.
    */
   protected void onPause() {
     super.onPause();
     this.resumed2 = false;
+    this.handler.removeCallbacksAndMessages(null);
   }
 
   protected void onResume() {
@@ -61,7 +64,7 @@ public final class SplashActivity extends AbsActivity {
   }
 
   private final void goToHomeDelayed() {
-    (new Handler()).postDelayed((Runnable)(new Runnable() {
+    this.handler.postDelayed((Runnable)(new Runnable() {
       public final void run() {
         // Skips navigation if the screen was paused before the delay ended; the next resume posts
         // it again.
@@ -77,7 +80,7 @@ public final class SplashActivity extends AbsActivity {
   }
 
   private final void goToLanguageDelayed() {
-    (new Handler()).postDelayed((Runnable)(new Runnable() {
+    this.handler.postDelayed((Runnable)(new Runnable() {
       public final void run() {
         if(SplashActivity.isResumed(SplashActivity.this)) {
           Intent intent = new Intent(SplashActivity.this, LanguageActivity.class);

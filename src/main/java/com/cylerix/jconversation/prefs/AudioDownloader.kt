@@ -19,7 +19,7 @@ object AudioDownloader {
 
     /**
      * Extracts the lesson's audio from the password-protected zip in assets. Returns null if the
-     * asset is missing or extraction fails.
+     * asset is missing or extraction fails, leaving no partial file.
      */
     private fun downloadAudio(context: Context, mp3Token: String):String? {
         var localUrl: String
@@ -56,6 +56,8 @@ object AudioDownloader {
             }
             localUrl = AppPreferences.getAudioDir(context) + "/" + mp3Token + ".mp3"
         }catch (e:Exception) {
+            // A partly written file would pass getAudioPath's size check, so it is removed.
+            File(AppPreferences.getAudioDir(context) + "/" + mp3Token + ".mp3").delete()
             return null
         }
         return localUrl

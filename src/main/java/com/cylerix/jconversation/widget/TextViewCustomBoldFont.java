@@ -24,7 +24,7 @@ public class TextViewCustomBoldFont extends AppCompatTextView {
         }
 
         if (boldTypeface == null) {
-            boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Black.ttf");
+            boldTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Montserrat-Bold.ttf");
         }
 
         if (blackTypeface == null) {

@@ -47,7 +47,13 @@ open class AbsLessonActivity : AbsActivity() {
 			} catch (e: Exception) {
 				e.printStackTrace()
 			}
+			mediaPlayer = null
 		}
+	}
+
+	override fun onDestroy() {
+		releaseMediaPlayer()
+		super.onDestroy()
 	}
 
 	fun playSound(sound: String, loop: Boolean) {
@@ -67,6 +73,9 @@ open class AbsLessonActivity : AbsActivity() {
 			mediaPlayer!!.isLooping = loop
 			mediaPlayer!!.start()
 		} catch (e: Exception) {
+			// A missing sound or a failed preparation leaves no half-set-up player behind.
+			e.printStackTrace()
+			releaseMediaPlayer()
 		}
 	}
 
