@@ -269,7 +269,7 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
     // be null for an installed app without a launcher entry.
     startActivity(PackageChecker.INSTANCE.isAppInstalled(this, "com.cylerix.jvocaflashcard")
         ? getPackageManager().getLaunchIntentForPackage("com.cylerix.jvocaflashcard")
-        : new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.cylerix.jvocaflashcard")));
+        : new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cylerix.jvocaflashcard")));
   }
 
   public View _$_findCachedViewById(int id) {

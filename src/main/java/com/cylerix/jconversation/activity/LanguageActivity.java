@@ -57,8 +57,7 @@ public final class LanguageActivity extends AbsActivity implements LanguageAdapt
 
   private final void openHome() {
     Intent intent = new Intent(this, HomeActivity.class);
-    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-    intent.setFlags(268468224);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     startActivity(intent);
   }
 

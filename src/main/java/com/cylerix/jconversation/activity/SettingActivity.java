@@ -63,8 +63,7 @@ public final class SettingActivity extends AbsActivity {
   }
 
   public boolean onOptionsItemSelected(MenuItem item) {
-    // This value is android.R.id.home, the toolbar up button.
-    if(item.getItemId() == 16908332) {
+    if(item.getItemId() == android.R.id.home) {
       this.finish();
     }
 
@@ -77,7 +76,7 @@ public final class SettingActivity extends AbsActivity {
 
     // more apps
     ((LinearLayout) _$_findCachedViewById(ViewIds.lnMoreApps)).setOnClickListener(
-        view -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=PORO+NIHONGO"))));
+        view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=PORO+NIHONGO"))));
 
     //share
     ((LinearLayout) _$_findCachedViewById(ViewIds.lnShare)).setOnClickListener(new View.OnClickListener() {
@@ -103,13 +102,13 @@ public final class SettingActivity extends AbsActivity {
 
     // report
     ((AutoResizeWithFontTextView) _$_findCachedViewById(ViewIds.btnSendMail)).setOnClickListener(view -> {
-      Intent intent = new Intent("android.intent.action.SEND");
+      Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/html");
       // The empty body leaves the message for the user to write; the chooser lets them pick a mail
       // app.
-      intent.putExtra("android.intent.extra.EMAIL", new String[] { "support@studio.example" });
-      intent.putExtra("android.intent.extra.SUBJECT", "[Feedback][JACON]....");
-      intent.putExtra("android.intent.extra.TEXT", "");
+      intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@studio.example" });
+      intent.putExtra(Intent.EXTRA_SUBJECT, "[Feedback][JACON]....");
+      intent.putExtra(Intent.EXTRA_TEXT, "");
       startActivity(Intent.createChooser(intent, getString(R.string.btn_send_mail)));
     });
 

@@ -70,8 +70,7 @@ public final class SplashActivity extends AbsActivity {
         // it again.
         if(SplashActivity.isResumed(SplashActivity.this)) {
           Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
-          // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-          intent.setFlags(268468224);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           SplashActivity.this.startActivity(intent);
         }
 
@@ -84,8 +83,7 @@ public final class SplashActivity extends AbsActivity {
       public final void run() {
         if(SplashActivity.isResumed(SplashActivity.this)) {
           Intent intent = new Intent(SplashActivity.this, LanguageActivity.class);
-          // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-          intent.setFlags(268468224);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           SplashActivity.this.startActivity(intent);
         }
 

@@ -27,9 +27,8 @@ public final class KanjiSentenceView extends LinearLayout {
         super(context, set, n);
         final View inflate = LayoutInflater.from(context).inflate(R.layout.layout_kanji_sentence_view, (ViewGroup)this);
         this.contentView = inflate;
-        // 0 is LAYOUT_DIRECTION_LTR, which keeps the word order fixed even under right-to-left
-        // locales.
-        this.setLayoutDirection(0);
+        // Left to right keeps the word order fixed even under right-to-left locales.
+        this.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
     }
 
     // Looks up a child view once and caches it by id.

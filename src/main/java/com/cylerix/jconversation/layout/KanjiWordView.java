@@ -3,7 +3,6 @@ package com.cylerix.jconversation.layout;
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
 import android.graphics.MaskFilter;
-import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,16 +41,16 @@ public final class KanjiWordView extends LinearLayout {
         final TextViewCustomFont textViewCustomFont = (TextViewCustomFont)this.getView(ViewIds.tvRomaji);
         textViewCustomFont.setText((CharSequence)phonetic);
         final TextViewCustomJFont textViewCustomJFont3 = (TextViewCustomJFont)this.getView(ViewIds.tvHiragana);
-        textViewCustomJFont3.setVisibility(AppSettings.Companion.isHiraganaVisible(context) ? 0 : 8);
+        textViewCustomJFont3.setVisibility(AppSettings.Companion.isHiraganaVisible(context) ? View.VISIBLE : View.GONE);
         final TextViewCustomFont textViewCustomFont2 = (TextViewCustomFont)this.getView(ViewIds.tvRomaji);
-        textViewCustomFont2.setVisibility(AppSettings.Companion.isRomajiVisible(context) ? 0 : 8);
+        textViewCustomFont2.setVisibility(AppSettings.Companion.isRomajiVisible(context) ? View.VISIBLE : View.GONE);
         ((TextViewCustomJFont)this.getView(ViewIds.tvKanji)).setTextColor(ContextCompat.getColor(this.getContext(), this.focused ? R.color.md_white_1000 : (dimmed ? R.color.md_grey_600 : R.color.colorPrimary)));
         ((TextViewCustomFont)this.getView(ViewIds.tvRomaji)).setTextColor(ContextCompat.getColor(this.getContext(), this.focused ? R.color.md_white_1000 : (dimmed ? R.color.md_grey_600 : R.color.colorPrimary)));
         ((TextViewCustomJFont)this.getView(ViewIds.tvHiragana)).setTextColor(ContextCompat.getColor(this.getContext(), this.focused ? R.color.md_white_1000 : (dimmed ? R.color.md_grey_600 : R.color.colorPrimary)));
         MaskFilter maskFilter;
         // When kanji are hidden, blur them instead of removing them.
         if (!AppSettings.Companion.isKanjiVisible(context)) {
-            ((TextViewCustomJFont)this.getView(ViewIds.tvKanji)).setLayerType(1, (Paint)null);
+            ((TextViewCustomJFont)this.getView(ViewIds.tvKanji)).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             final TextViewCustomJFont textViewCustomJFont4 = (TextViewCustomJFont)this.getView(ViewIds.tvKanji);
             // The blur radius scales with the text size, so a 48px kanji blurs with radius 16.
             maskFilter = new BlurMaskFilter(textViewCustomJFont4.getTextSize() / 3, BlurMaskFilter.Blur.NORMAL);

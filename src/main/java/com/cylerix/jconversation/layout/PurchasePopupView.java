@@ -27,9 +27,8 @@ public final class PurchasePopupView extends LinearLayout {
     public PurchasePopupView(final Context context, final PurchaseListener handler) {
         super(context);
         this.handler = handler;
-        // 17170445 is the framework's transparent colour, so only the inflated layout paints a
-        // background.
-        this.setBackgroundResource(17170445);
+        // A transparent background, so only the inflated layout paints one.
+        this.setBackgroundResource(android.R.color.transparent);
         LayoutInflater.from(context).inflate(R.layout.layout_purchase_popup, (ViewGroup)this);
         String s = this.getContext().getString(R.string.text_request_purchase);
         // Turn the plain text markup into HTML: the tag placeholder becomes the bold price, braces bold black, brackets red.
@@ -39,10 +38,10 @@ public final class PurchasePopupView extends LinearLayout {
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        // API 24 added the flag-taking fromHtml; 63 is FROM_HTML_MODE_COMPACT.
-        if (Build.VERSION.SDK_INT >= 24) {
+        // API 24 added the flag-taking fromHtml.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final TextViewCustomBoldFont textViewCustomBoldFont = (TextViewCustomBoldFont)this.getView(ViewIds.tvDescription);
-            textViewCustomBoldFont.setText(Html.fromHtml(s, 63));
+            textViewCustomBoldFont.setText(Html.fromHtml(s, Html.FROM_HTML_MODE_COMPACT));
         }
         else {
             final TextViewCustomBoldFont textViewCustomBoldFont2 = (TextViewCustomBoldFont)this.getView(ViewIds.tvDescription);

@@ -58,7 +58,7 @@ public final class SpellingAnswerCharacterView extends LinearLayout {
         // This status is replaced at once by resetView, which marks the slot as filled with
         // highlight.
         this.status = SpellingAnswerCharacterView.Companion.getEmptyStatus();
-        this.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-2, -2));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         this.setupView();
         this.resetView();
     }

@@ -23,8 +23,7 @@ public final class SpellingKeyCharacterView extends LinearLayout{
         super(context);
         this.character = s;
         this.listener = listener;
-        // -2 is WRAP_CONTENT for both dimensions.
-        this.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-2, -2));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.layout_spelling_key_character, (ViewGroup)this);
         ((TextViewCustomFont)this.getView(ViewIds.tv))
                 .setText((CharSequence) (s + ""));

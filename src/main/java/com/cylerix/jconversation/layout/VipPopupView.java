@@ -1,6 +1,7 @@
 package com.cylerix.jconversation.layout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public final class VipPopupView extends LinearLayout {
                     // Dismiss runs before the ad request, so the ad never appears under the popup.
                     handler.onWatchAd(adListener);
                 } else {
-                    Toast.makeText(VipPopupView.this.getContext(), R.string.text_hint_no_ads, 0).show();
+                    Toast.makeText(VipPopupView.this.getContext(), R.string.text_hint_no_ads, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -85,8 +86,8 @@ public final class VipPopupView extends LinearLayout {
         // Grey out the ads card when no ad can be shown.
         if (!this.adsAvailable) {
             final CardView cardView = (CardView)this.getView(ViewIds.cdvAds);
-            // -7829368 is 0xFF888888, opaque grey, and zero elevation removes the card's shadow.
-            cardView.setCardBackgroundColor(-7829368);
+            // Opaque grey, and zero elevation removes the card's shadow.
+            cardView.setCardBackgroundColor(Color.GRAY);
             final CardView cardView2 = (CardView)this.getView(ViewIds.cdvAds);
             cardView2.setCardElevation(0.0f);
         }

@@ -39,8 +39,7 @@ public final class PrefsHelper {
         // The first Context passed opens the file; later calls reuse it and ignore their own
         // Context, so this cache is never reset.
         if (preferences == null) {
-            // Mode 0 is MODE_PRIVATE.
-            final SharedPreferences sharedPreferences = context.getSharedPreferences(PrefsHelper.PREFS_NAME, 0);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences(PrefsHelper.PREFS_NAME, Context.MODE_PRIVATE);
             PrefsHelper.preferences = sharedPreferences;
         }
         final SharedPreferences sharedPreferences2 = PrefsHelper.preferences;
