@@ -26,7 +26,7 @@ import java.util.List;
 public final class DownloadActivity extends AbsActivity {
   @Override
   protected FrameLayout getBannerContainer() {
-    return (FrameLayout) _$_findCachedViewById(ViewIds.bannerContainer);
+    return (FrameLayout) findCachedViewById(ViewIds.bannerContainer);
   }
 
   @Override
@@ -76,24 +76,24 @@ public final class DownloadActivity extends AbsActivity {
       String[] allFile = res.getAssets().list("zip");
       // Every row receives the same file list and picks out its own level's entries.
       List<String> allFiles = ArraysKt.asList(allFile);
-      ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.Phrase, allFiles)));
-      ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.Basic, allFiles)));
-      ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.Elementary, allFiles)));
-      ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.Intermediate, allFiles)));
-      ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.PreAdvanced, allFiles)));
-      ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.Story, allFiles)));
-      ((LinearLayout) _$_findCachedViewById(ViewIds.downloadContainer)).addView((View) (new LessonDownloadView(this, LessonLevel.News, allFiles)));
+      ((LinearLayout) findCachedViewById(ViewIds.downloadContainer)).addView(new LessonDownloadView(this, LessonLevel.Phrase, allFiles));
+      ((LinearLayout) findCachedViewById(ViewIds.downloadContainer)).addView(new LessonDownloadView(this, LessonLevel.Basic, allFiles));
+      ((LinearLayout) findCachedViewById(ViewIds.downloadContainer)).addView(new LessonDownloadView(this, LessonLevel.Elementary, allFiles));
+      ((LinearLayout) findCachedViewById(ViewIds.downloadContainer)).addView(new LessonDownloadView(this, LessonLevel.Intermediate, allFiles));
+      ((LinearLayout) findCachedViewById(ViewIds.downloadContainer)).addView(new LessonDownloadView(this, LessonLevel.PreAdvanced, allFiles));
+      ((LinearLayout) findCachedViewById(ViewIds.downloadContainer)).addView(new LessonDownloadView(this, LessonLevel.Story, allFiles));
+      ((LinearLayout) findCachedViewById(ViewIds.downloadContainer)).addView(new LessonDownloadView(this, LessonLevel.News, allFiles));
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }
   }
 
   private final void setupToolbar() {
-    Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
-    toolbar.setTitle((CharSequence) "");
-    // The toolbar must be installed as the action bar before K() can return it; before that K()
-    // may be null, hence the checks.
-    setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+    Toolbar toolbar = (Toolbar) findCachedViewById(ViewIds.toolbar);
+    toolbar.setTitle("");
+    // The toolbar must be installed as the action bar before getSupportActionBar() can return it;
+    // before that it may be null, hence the checks.
+    setSupportActionBar(toolbar);
     androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
@@ -108,7 +108,7 @@ public final class DownloadActivity extends AbsActivity {
    * Looks up each id once and caches the result, null included, so a missing view is never
    * searched again and is always returned as null.
    */
-  public View _$_findCachedViewById(int id) {
+  public View findCachedViewById(int id) {
     if(viewCache == null) {
       viewCache = new HashMap();
     }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
 
@@ -38,7 +37,7 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
 
   @Override
   protected FrameLayout getBannerContainer() {
-    return (FrameLayout) _$_findCachedViewById(ViewIds.bannerContainer);
+    return (FrameLayout) findCachedViewById(ViewIds.bannerContainer);
   }
 
   @Override
@@ -75,7 +74,7 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
   public void onPurchaseSucceeded() {
     super.onPurchaseSucceeded();
     refreshBannerAds();
-    CardView cdrRemoveAds = (CardView) _$_findCachedViewById(ViewIds.cdr_remove_ads);
+    CardView cdrRemoveAds = (CardView) findCachedViewById(ViewIds.cdr_remove_ads);
     cdrRemoveAds.setVisibility(View.GONE);
   }
 
@@ -117,14 +116,14 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
   private final void setupClickListeners() {
     initBannerAds();
     View[] views = {
-        (LinearLayout) _$_findCachedViewById(ViewIds.lnBasic),
-        (LinearLayout) _$_findCachedViewById(ViewIds.lnElementary),
-        (LinearLayout) _$_findCachedViewById(ViewIds.lnIntermediate),
-        (LinearLayout) _$_findCachedViewById(ViewIds.lnAdvanced),
-        (LinearLayout) _$_findCachedViewById(ViewIds.lnPharse),
-        (TouchableImageView2) _$_findCachedViewById(ViewIds.btnFavorite),
-        (LinearLayout) _$_findCachedViewById(ViewIds.lnStory),
-        (LinearLayout) _$_findCachedViewById(ViewIds.lnNews)};
+        findCachedViewById(ViewIds.lnBasic),
+        findCachedViewById(ViewIds.lnElementary),
+        findCachedViewById(ViewIds.lnIntermediate),
+        findCachedViewById(ViewIds.lnAdvanced),
+        findCachedViewById(ViewIds.lnPharse),
+        findCachedViewById(ViewIds.btnFavorite),
+        findCachedViewById(ViewIds.lnStory),
+        findCachedViewById(ViewIds.lnNews)};
 
     for (View v : views) {
       v.setOnClickListener(new View.OnClickListener() {
@@ -137,10 +136,10 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
       });
     }
 
-    FrameLayout flashcardApp = (FrameLayout) _$_findCachedViewById(ViewIds.flFlashcardApp);
+    FrameLayout flashcardApp = (FrameLayout) findCachedViewById(ViewIds.flFlashcardApp);
     flashcardApp.setOnClickListener(view -> HomeActivity.access$openFlashcardStore(HomeActivity.this));
 
-    TouchableImageView2 settingButton = (TouchableImageView2) _$_findCachedViewById(ViewIds.btnSetting);
+    TouchableImageView2 settingButton = (TouchableImageView2) findCachedViewById(ViewIds.btnSetting);
     settingButton.setOnClickListener(view -> {
       Intent intent = new Intent(HomeActivity.this, SettingActivity.class);
       HomeActivity.this.startActivity(intent);
@@ -175,7 +174,7 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
             }
 
             public final void invoke(HomeActivity it) {
-              FrameLayout cdrRemoveAds = (CardView) HomeActivity.this._$_findCachedViewById(ViewIds.cdr_remove_ads);
+              FrameLayout cdrRemoveAds = (CardView) HomeActivity.this.findCachedViewById(ViewIds.cdr_remove_ads);
               cdrRemoveAds.setVisibility(View.GONE);
               FrameLayout bannerContainer = HomeActivity.this.getBannerContainer();
               if (bannerContainer != null) {
@@ -200,9 +199,9 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
             }
 
             public final void invoke(HomeActivity it) {
-              FrameLayout cdrRemoveAds = (CardView) HomeActivity.this._$_findCachedViewById(ViewIds.cdr_remove_ads);
+              FrameLayout cdrRemoveAds = (CardView) HomeActivity.this.findCachedViewById(ViewIds.cdr_remove_ads);
               cdrRemoveAds.setVisibility(View.VISIBLE);
-              ((AutoResizeWithFontTextView) HomeActivity.this._$_findCachedViewById(ViewIds.btnRemoveAds))
+              ((AutoResizeWithFontTextView) HomeActivity.this.findCachedViewById(ViewIds.btnRemoveAds))
                   .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -272,7 +271,7 @@ public final class HomeActivity extends AbsActivity implements PurchasePopupView
         : new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.cylerix.jvocaflashcard")));
   }
 
-  public View _$_findCachedViewById(int id) {
+  public View findCachedViewById(int id) {
     if(viewCache == null) {
       viewCache = new HashMap();
     }

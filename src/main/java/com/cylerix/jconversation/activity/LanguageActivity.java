@@ -39,13 +39,12 @@ public final class LanguageActivity extends AbsActivity implements LanguageAdapt
   }
 
   private final void setupRecyclerView() {
-    RecyclerView rcv = (RecyclerView) _$_findCachedViewById(ViewIds.rcv);
+    RecyclerView rcv = (RecyclerView) findCachedViewById(ViewIds.rcv);
     rcv.setLayoutManager(new LinearLayoutManager(this));
     // Copies the enum array into a mutable list for the adapter, in declaration order.
     java.util.List listLanguage = (java.util.List) (new ArrayList());
     kotlin.collections.CollectionsKt.addAll(listLanguage, (Object[]) Language.values());
-    RecyclerView rcv2 = (RecyclerView) _$_findCachedViewById(ViewIds.rcv);
-    rcv2.setAdapter(new LanguageAdapter(listLanguage, this));
+    rcv.setAdapter(new LanguageAdapter(listLanguage, this));
   }
 
   public void onLanguageSelected(Language language) {
@@ -61,7 +60,7 @@ public final class LanguageActivity extends AbsActivity implements LanguageAdapt
     startActivity(intent);
   }
 
-  public View _$_findCachedViewById(int id) {
+  public View findCachedViewById(int id) {
     if(viewCache == null) {
       viewCache = new HashMap();
     }

@@ -20,7 +20,6 @@ import com.cylerix.jconversation.ViewIds;
 import com.cylerix.jconversation.activity.abs.AbsActivity;
 import com.cylerix.jconversation.language.LanguagePrefs;
 import com.cylerix.jconversation.lesson.Language;
-import com.cylerix.jconversation.widget.AutoResizeWithFontTextView;
 import com.cylerix.jconversation.widget.TextViewCustomFont;
 
 import kotlin.Unit;
@@ -52,7 +51,7 @@ public final class SettingActivity extends AbsActivity {
   }
 
   protected FrameLayout getBannerContainer() {
-    return (FrameLayout)_$_findCachedViewById(ViewIds.bannerContainer);
+    return (FrameLayout)findCachedViewById(ViewIds.bannerContainer);
   }
 
   protected void onCreate(Bundle savedInstanceState) {
@@ -75,11 +74,11 @@ public final class SettingActivity extends AbsActivity {
     setupToolbar();
 
     // more apps
-    ((LinearLayout) _$_findCachedViewById(ViewIds.lnMoreApps)).setOnClickListener(
+    findCachedViewById(ViewIds.lnMoreApps).setOnClickListener(
         view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=PORO+NIHONGO"))));
 
     //share
-    ((LinearLayout) _$_findCachedViewById(ViewIds.lnShare)).setOnClickListener(new View.OnClickListener() {
+    findCachedViewById(ViewIds.lnShare).setOnClickListener(new View.OnClickListener() {
       public final void onClick(View it) {
         // Share text is the store link built from the running package name, so it follows the
         // installed package.
@@ -93,15 +92,15 @@ public final class SettingActivity extends AbsActivity {
     });
 
     //Download
-    ((LinearLayout) _$_findCachedViewById(ViewIds.lnDownload)).setOnClickListener(view -> {
+    findCachedViewById(ViewIds.lnDownload).setOnClickListener(view -> {
       Intent intent = new Intent(SettingActivity.this, DownloadActivity.class);
       startActivity(intent);
     });
 
-    ((LinearLayout) _$_findCachedViewById(ViewIds.lnShowPopup)).setOnClickListener(view -> PopupManager.INSTANCE.show(SettingActivity.this, false, true));
+    findCachedViewById(ViewIds.lnShowPopup).setOnClickListener(view -> PopupManager.INSTANCE.show(SettingActivity.this, false, true));
 
     // report
-    ((AutoResizeWithFontTextView) _$_findCachedViewById(ViewIds.btnSendMail)).setOnClickListener(view -> {
+    findCachedViewById(ViewIds.btnSendMail).setOnClickListener(view -> {
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/html");
       // The empty body leaves the message for the user to write; the chooser lets them pick a mail
@@ -112,7 +111,7 @@ public final class SettingActivity extends AbsActivity {
       startActivity(Intent.createChooser(intent, getString(R.string.btn_send_mail)));
     });
 
-    View restorePurchase = _$_findCachedViewById(ViewIds.lnRestorePurchase);
+    View restorePurchase = findCachedViewById(ViewIds.lnRestorePurchase);
     ((LinearLayout)restorePurchase).setOnClickListener(new View.OnClickListener() {
       public final void onClick(View it) {
         final class RestorePurchaseAction extends Lambda implements Function1 {
@@ -133,7 +132,7 @@ public final class SettingActivity extends AbsActivity {
         AsyncKt.doAsync(SettingActivity.this, null, new RestorePurchaseAction());
       }
     });
-    View chooseLanguage = _$_findCachedViewById(ViewIds.lnChooseLanguage);
+    View chooseLanguage = findCachedViewById(ViewIds.lnChooseLanguage);
 
     ((LinearLayout)chooseLanguage).setOnClickListener(view -> {
       Intent intent = new Intent(this, LanguageActivity.class);
@@ -143,14 +142,14 @@ public final class SettingActivity extends AbsActivity {
     });
 
     Language language = LanguagePrefs.Companion.getCurrentLanguage(this);
-    View languageIcon = _$_findCachedViewById(ViewIds.ivLanguage);
+    View languageIcon = findCachedViewById(ViewIds.ivLanguage);
     ((ImageView) languageIcon).setImageResource(language.getIconRes());
   }
 
   private final void setupToolbar() {
-    Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
-    toolbar.setTitle((CharSequence)"");
-    setSupportActionBar((Toolbar) _$_findCachedViewById(ViewIds.toolbar));
+    Toolbar toolbar = (Toolbar) findCachedViewById(ViewIds.toolbar);
+    toolbar.setTitle("");
+    setSupportActionBar(toolbar);
     androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if(actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
@@ -167,7 +166,7 @@ public final class SettingActivity extends AbsActivity {
     try {
       //report
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-        ((TextView) _$_findCachedViewById(ViewIds.tvReport)).setText(
+        ((TextView) findCachedViewById(ViewIds.tvReport)).setText(
             Html.fromHtml(
                 StringsKt.replace(getString(R.string.text_report), "\n", "<br>", false)
                 , Html.FROM_HTML_MODE_COMPACT
@@ -175,7 +174,7 @@ public final class SettingActivity extends AbsActivity {
         );
       }
       else {
-        ((TextView) _$_findCachedViewById(ViewIds.tvReport)).setText(
+        ((TextView) findCachedViewById(ViewIds.tvReport)).setText(
             Html.fromHtml(
                 StringsKt.replace(getString(R.string.text_report), "\n", "<br>", false)
             )
@@ -183,7 +182,7 @@ public final class SettingActivity extends AbsActivity {
       }
 
       //version
-      TextView settingText = (TextViewCustomFont) _$_findCachedViewById(ViewIds.tvVersion);
+      TextView settingText = (TextViewCustomFont) findCachedViewById(ViewIds.tvVersion);
 
       String text = getString(R.string.text_app_version);
       String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -193,7 +192,7 @@ public final class SettingActivity extends AbsActivity {
       // the button can work.
       if (!isPurchased()) {
         initBillingProcessor();
-        FrameLayout cdrRestorePurchase = (CardView) _$_findCachedViewById(ViewIds.cdv_restore_purchase);
+        FrameLayout cdrRestorePurchase = (CardView) findCachedViewById(ViewIds.cdv_restore_purchase);
         cdrRestorePurchase.setVisibility(View.VISIBLE);
       }
     } catch (Throwable thrown) {
@@ -202,7 +201,7 @@ public final class SettingActivity extends AbsActivity {
     }
   }
 
-  public View _$_findCachedViewById(int id) {
+  public View findCachedViewById(int id) {
     if(viewCache == null) {
       viewCache = new HashMap();
     }
