@@ -12,7 +12,7 @@ import com.cylerix.jconversation.language.LanguagePrefs;
  * Waits briefly, then opens home if a language is saved, otherwise the language picker.
  */
 public final class SplashActivity extends AbsActivity {
-  private boolean resumed2 = true;
+  private boolean resumed = true;
   private final Handler handler = new Handler();
 
   public boolean shouldShowPopupOnDestroy() {
@@ -34,16 +34,16 @@ public final class SplashActivity extends AbsActivity {
    */
   protected void onPause() {
     super.onPause();
-    this.resumed2 = false;
+    this.resumed = false;
     this.handler.removeCallbacksAndMessages(null);
   }
 
   protected void onResume() {
     super.onResume();
     // After returning from the background the delay drops to zero, so navigation happens at once.
-    if(!this.resumed2) {
+    if(!this.resumed) {
       delayMillis = 0L;
-      this.resumed2 = true;
+      this.resumed = true;
     }
 
     this.startNextScreen();
@@ -92,7 +92,7 @@ public final class SplashActivity extends AbsActivity {
   }
 
   public static final boolean isResumed(SplashActivity activity) {
-    return activity.resumed2;
+    return activity.resumed;
   }
 
   /**

@@ -55,16 +55,16 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 		val item = sentences[position]
 		if (item.viewType == 1) {
 			val sentence = item.sentence!!
-			val textViolationNotice = holder as SentenceViewHolder
+			val viewHolder = holder as SentenceViewHolder
 
 			// A sentence with start and end both 0 has no audio span; it shows only the label,
 			// and highlight skips it.
 			if (sentence.start == 0 && sentence.end == 0) {
-				textViolationNotice.label.visibility = View.VISIBLE
-				textViolationNotice.cardA.visibility = View.GONE
-				textViolationNotice.cardB.visibility = View.GONE
+				viewHolder.label.visibility = View.VISIBLE
+				viewHolder.cardA.visibility = View.GONE
+				viewHolder.cardB.visibility = View.GONE
 			} else {
-				textViolationNotice.label.visibility = View.GONE
+				viewHolder.label.visibility = View.GONE
 				// The first timed sentence bound fixes which character is speaker A; every other
 				// character is drawn on the B side.
 				if (characterA == null) {
@@ -72,25 +72,25 @@ class SentenceAdapter(private val context: Context, _sentences: ArrayList<Senten
 				}
 
 				val isA = sentence.character == characterA
-				textViolationNotice.sentence = sentence
+				viewHolder.sentence = sentence
 
-				val kanjiView = if (isA) textViolationNotice.kanjiViewA else textViolationNotice.kanjiViewB
-				val textView = if (isA) textViolationNotice.textViewA else textViolationNotice.textViewB
+				val kanjiView = if (isA) viewHolder.kanjiViewA else viewHolder.kanjiViewB
+				val textView = if (isA) viewHolder.textViewA else viewHolder.textViewB
 				textView.text = sentence.mean
 				textView.visibility = if (AppSettings.isMeaningShown(context)) View.VISIBLE else View.GONE
 
-				val cardView = if (isA) textViolationNotice.cardA else textViolationNotice.cardB
+				val cardView = if (isA) viewHolder.cardA else viewHolder.cardB
 				// Both cards are hidden first because holders are recycled; only the speaker's
 				// card is shown again below.
-				textViolationNotice.cardA.visibility = View.GONE
-				textViolationNotice.cardB.visibility = View.GONE
+				viewHolder.cardA.visibility = View.GONE
+				viewHolder.cardB.visibility = View.GONE
 
 				// Unselected rows reset both cards to white so a recycled holder does not keep the
 				// highlight color.
 				if (position != selectedPosition) {
 					textView.setTextColor(ContextCompat.getColor(context, if (isA) R.color.md_grey_900 else R.color.colorPrimary))
-					textViolationNotice.cardA.setCardBackgroundColor(ContextCompat.getColor(context, R.color.md_white_1000))
-					textViolationNotice.cardB.setCardBackgroundColor(ContextCompat.getColor(context, R.color.md_white_1000))
+					viewHolder.cardA.setCardBackgroundColor(ContextCompat.getColor(context, R.color.md_white_1000))
+					viewHolder.cardB.setCardBackgroundColor(ContextCompat.getColor(context, R.color.md_white_1000))
 				} else {
 					cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
 					textView.setTextColor(ContextCompat.getColor(context, R.color.md_white_1000))

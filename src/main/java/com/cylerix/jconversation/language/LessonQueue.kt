@@ -33,16 +33,16 @@ class LessonQueue(
      * an index past the end restarts at the beginning only when repeat is on.
      */
     private fun wrapIndex(): LessonEntry? {
-        val heresLooking = index
+        val position = index
         when {
             // An in-range index needs no wrapping, so this returns null.
-            heresLooking >= 0 && heresLooking < lessons.size -> return null
+            position >= 0 && position < lessons.size -> return null
             else -> {
                 if (shuffle) {
                     lessons.shuffle()
                 }
-                if (heresLooking < 0 || repeat) {
-                    index = (if (heresLooking >= 0)
+                if (position < 0 || repeat) {
+                    index = (if (position >= 0)
                         0
                     else {
                         // For example, index -1 with 5 lessons becomes 4.

@@ -19,12 +19,12 @@ public final class KanjiSentenceView extends LinearLayout {
     private View contentView;
     private HashMap viewCache;
 
-    public KanjiSentenceView(Context context, AttributeSet set) {
-        this(context, set, 0);
+    public KanjiSentenceView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public KanjiSentenceView(Context context, AttributeSet set, int n) {
-        super(context, set, n);
+    public KanjiSentenceView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         final View inflate = LayoutInflater.from(context).inflate(R.layout.layout_kanji_sentence_view, (ViewGroup)this);
         this.contentView = inflate;
         // Left to right keeps the word order fixed even under right-to-left locales.
@@ -50,36 +50,35 @@ public final class KanjiSentenceView extends LinearLayout {
      * The first flag dims words and the second marks them focused; both are passed unchanged to
      * every KanjiWordView.
      */
-    public final void setSentence(String s, boolean b, boolean b2) {
+    public final void setSentence(String sentence, boolean dimmed, boolean focused) {
         ((FlexboxLayout)this.getView(ViewIds.layoutSentence)).removeAllViews();
         final ArrayList<String> list = new ArrayList<String>();
-        final int length = s.length();
-        String s2 = "";
-        boolean b3 = false;
+        final int length = sentence.length();
+        String word = "";
+        boolean inBraces = false;
         // Text inside braces forms one word ("kanji|reading"); any other character stands alone.
         for (int i = 0; i < length; ++i) {
-            if (s.charAt(i) == '{') {
-                b3 = true;
+            if (sentence.charAt(i) == '{') {
+                inBraces = true;
             }
-            else if (s.charAt(i) == '}') {
-                list.add(s2);
-                s2 = "";
-                b3 = false;
+            else if (sentence.charAt(i) == '}') {
+                list.add(word);
+                word = "";
+                inBraces = false;
             }
-            else if (b3) {
-                s2 += s.charAt(i);
+            else if (inBraces) {
+                word += sentence.charAt(i);
             }
             else {
-                list.add(String.valueOf(s.charAt(i)));
+                list.add(String.valueOf(sentence.charAt(i)));
             }
         }
-        for (final String s3 : list) {
+        for (final String token : list) {
             // The part after the first "|" becomes the reading; a token without "|" gets an empty
             // reading.
-            final List parts = kotlin.text.StringsKt.split(s3, new String[] { "|" }, false, 0);
+            final List<String> parts = kotlin.text.StringsKt.split(token, new String[] { "|" }, false, 0);
             final FlexboxLayout flexboxLayout = (FlexboxLayout)this.getView(ViewIds.layoutSentence);
-            final Context context = this.getContext();
-            flexboxLayout.addView((View)new KanjiWordView(context, (String)parts.get(0), (parts.size() == 1) ? "" : ((String)parts.get(1)), b, b2));
+            flexboxLayout.addView(new KanjiWordView(this.getContext(), parts.get(0), (parts.size() == 1) ? "" : parts.get(1), dimmed, focused));
         }
     }
 }

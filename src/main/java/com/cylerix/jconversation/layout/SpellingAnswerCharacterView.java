@@ -49,10 +49,10 @@ public final class SpellingAnswerCharacterView extends LinearLayout {
         LOCKED_STATUS = 4;
     }
 
-    public SpellingAnswerCharacterView(Context context, String s, CharacterTileListener listener, boolean fixedWidth) {
+    public SpellingAnswerCharacterView(Context context, String expectedCharacter, CharacterTileListener listener, boolean fixedWidth) {
         super(context);
         this.context = context;
-        this.expectedCharacter = s;
+        this.expectedCharacter = expectedCharacter;
         this.listener = listener;
         this.fixedWidth = fixedWidth;
         // This status is replaced at once by resetView, which marks the slot as filled with
@@ -87,27 +87,27 @@ public final class SpellingAnswerCharacterView extends LinearLayout {
     }
 
     // Default-argument helper: bit 2 of the mask means "highlight defaults to true".
-    public static /* synthetic */ void updateStatus$default(SpellingAnswerCharacterView spellingAnswerCharacterView, boolean b, boolean b2, int n, Object o) {
-        if ((n & 0x2) != 0x0) {
-            b2 = true;
+    public static /* synthetic */ void updateStatus$default(SpellingAnswerCharacterView view, boolean filled, boolean highlight, int mask, Object marker) {
+        if ((mask & 0x2) != 0x0) {
+            highlight = true;
         }
-        spellingAnswerCharacterView.updateStatus(b, b2);
+        view.updateStatus(filled, highlight);
     }
 
     public final boolean checkAnswer() {
         // areEqual is null-safe: an empty slot with a null expected character counts as correct.
-        final boolean b = Intrinsics.areEqual(this.character, this.expectedCharacter);
-        ((AutoResizeWithFontTextView)this.getView(ViewIds.tv)).setBackgroundColor(ContextCompat.getColor(this.context, b ? R.color.md_green_600 : R.color.md_red_900));
+        final boolean correct = Intrinsics.areEqual(this.character, this.expectedCharacter);
+        ((AutoResizeWithFontTextView)this.getView(ViewIds.tv)).setBackgroundColor(ContextCompat.getColor(this.context, correct ? R.color.md_green_600 : R.color.md_red_900));
         // After a second the result colour is replaced by the unhighlighted filled look and the
         // character is cleared. The Handler is bound to the calling thread's Looper, so this must
         // be called from the UI thread.
-        new Handler().postDelayed((Runnable)new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
                 updateStatus(true, false);
             }
         }, 1000L);
-        return b;
+        return correct;
     }
 
     public final void handleClick() {
@@ -153,20 +153,19 @@ public final class SpellingAnswerCharacterView extends LinearLayout {
      * The first flag clears the slot, and the second chooses the highlight colour for the cleared
      * look. Despite its name, "filled" here means blanked.
      */
-    public final void updateStatus(boolean b, final boolean b2) {
+    public final void updateStatus(boolean filled, final boolean highlight) {
         // A locked slot ignores every status change.
         if (this.status == LOCKED_STATUS) {
             return;
         }
-        this.status = (b ? SpellingAnswerCharacterView.Companion.getFilledStatus() : SpellingAnswerCharacterView.Companion.getEmptyStatus());
-        if (b) {
-            ((AutoResizeWithFontTextView)this.getView(ViewIds.tv)).setBackgroundColor(ContextCompat.getColor(this.context, b2 ? R.color.colorPrimary : R.color.md_grey_100));
+        this.status = (filled ? SpellingAnswerCharacterView.Companion.getFilledStatus() : SpellingAnswerCharacterView.Companion.getEmptyStatus());
+        if (filled) {
+            ((AutoResizeWithFontTextView)this.getView(ViewIds.tv)).setBackgroundColor(ContextCompat.getColor(this.context, highlight ? R.color.colorPrimary : R.color.md_grey_100));
             ((AutoResizeWithFontTextView)this.getView(ViewIds.tv)).setText((CharSequence)" ");
             this.character = null;
         }
         else if (this.hasCharacter()) {
-            final String character = this.character;
-            this.setCharacter(character);
+            this.setCharacter(this.character);
         }
         else {
             ((AutoResizeWithFontTextView)this.getView(ViewIds.tv)).setBackgroundColor(ContextCompat.getColor(this.context, R.color.md_grey_100));
@@ -180,13 +179,13 @@ public final class SpellingAnswerCharacterView extends LinearLayout {
         // Checks every tile (each shows its own result) and reports whether all were correct.
         public final boolean allCorrect(List<SpellingAnswerCharacterView> list) {
             final Iterator<SpellingAnswerCharacterView> iterator = list.iterator();
-            boolean b = true;
+            boolean allCorrect = true;
             while (iterator.hasNext()) {
                 // checkAnswer runs before the &&, so every tile is checked and coloured even after
                 // a wrong one.
-                b = (iterator.next().checkAnswer() && b);
+                allCorrect = (iterator.next().checkAnswer() && allCorrect);
             }
-            return b;
+            return allCorrect;
         }
 
         public final int getEmptyStatus() {

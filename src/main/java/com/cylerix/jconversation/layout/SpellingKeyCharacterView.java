@@ -3,7 +3,6 @@ package com.cylerix.jconversation.layout;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cylerix.jconversation.R;
@@ -19,15 +18,15 @@ public final class SpellingKeyCharacterView extends LinearLayout{
     private HashMap viewCache;
     private final KeyTapListener listener;
 
-    public SpellingKeyCharacterView(Context context, String s, KeyTapListener listener) {
+    public SpellingKeyCharacterView(Context context, String character, KeyTapListener listener) {
         super(context);
-        this.character = s;
+        this.character = character;
         this.listener = listener;
         this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        LayoutInflater.from(context).inflate(R.layout.layout_spelling_key_character, (ViewGroup)this);
+        LayoutInflater.from(context).inflate(R.layout.layout_spelling_key_character, this);
         ((TextViewCustomFont)this.getView(ViewIds.tv))
-                .setText((CharSequence) (s + ""));
-        ((TouchableCardView)this.getView(ViewIds.cardCharacter)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+                .setText(character + "");
+        ((TouchableCardView)this.getView(ViewIds.cardCharacter)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 // The character given at construction is reported; the displayed text is not read

@@ -21,54 +21,51 @@ public final class PrefsHelper {
     }
 
     // Keys are stored prefixed with the package name.
-    private final String buildKey(Context context, String s) {
+    private final String buildKey(Context context, String key) {
         // No separator is added: package "a.b" with key "x" gives "a.bx".
-        return context.getPackageName() + s;
+        return context.getPackageName() + key;
     }
 
     // Default-argument helper: bit 4 of the mask means "use false as the default value".
-    public static boolean getBoolean2$default(PrefsHelper helper, Context context, String s, boolean b, int mask, Object o) {
-        return helper.getBoolean2(context, s, (mask & 4) != 0 ? false : b);
+    public static boolean getBoolean2$default(PrefsHelper helper, Context context, String key, boolean defaultValue, int mask, Object marker) {
+        return helper.getBoolean2(context, key, (mask & 4) != 0 ? false : defaultValue);
     }
 
-    public final boolean getBoolean2(Context context, String s, boolean b) {
-        return this.getPreferences(context).getBoolean(buildKey(context, s), b);
+    public final boolean getBoolean2(Context context, String key, boolean defaultValue) {
+        return this.getPreferences(context).getBoolean(buildKey(context, key), defaultValue);
     }
 
     public final SharedPreferences getPreferences(Context context) {
         // The first Context passed opens the file; later calls reuse it and ignore their own
         // Context, so this cache is never reset.
         if (preferences == null) {
-            final SharedPreferences sharedPreferences = context.getSharedPreferences(PrefsHelper.PREFS_NAME, Context.MODE_PRIVATE);
-            PrefsHelper.preferences = sharedPreferences;
+            PrefsHelper.preferences = context.getSharedPreferences(PrefsHelper.PREFS_NAME, Context.MODE_PRIVATE);
         }
-        final SharedPreferences sharedPreferences2 = PrefsHelper.preferences;
-        return sharedPreferences2;
+        return PrefsHelper.preferences;
     }
 
     /**
      * A missing key and a stored null both come back as "".
      */
-    public final String getString2(Context context, String s) {
-        final String string = this.getPreferences(context).getString(this.buildKey(context, s), "");
-        String s2 = string;
-        if (string == null) {
-            s2 = "";
+    public final String getString2(Context context, String key) {
+        final String value = this.getPreferences(context).getString(this.buildKey(context, key), "");
+        if (value == null) {
+            return "";
         }
-        return s2;
+        return value;
     }
 
-    public final void putBoolean(Context context, String s, boolean b) {
+    public final void putBoolean(Context context, String key, boolean value) {
         final SharedPreferences.Editor edit = this.getPreferences(context).edit();
-        edit.putBoolean(this.buildKey(context, s), b);
+        edit.putBoolean(this.buildKey(context, key), value);
         // commit() writes synchronously on the calling thread, so the value is on disk before this
         // returns.
         edit.commit();
     }
 
-    public final void putString(Context context, String s, String s2) {
+    public final void putString(Context context, String key, String value) {
         final SharedPreferences.Editor edit = this.getPreferences(context).edit();
-        edit.putString(this.buildKey(context, s), s2);
+        edit.putString(this.buildKey(context, key), value);
         edit.commit();
     }
 }
