@@ -34,16 +34,11 @@ public final class KanjiWordView extends LinearLayout {
         this.focused = focused;
         final View inflate = LayoutInflater.from(context).inflate(R.layout.layout_kanji_word_view, (ViewGroup)this);
         this.contentView = inflate;
-        final TextViewCustomJFont textViewCustomJFont = (TextViewCustomJFont)this.getView(ViewIds.tvKanji);
-        textViewCustomJFont.setText((CharSequence)kanji);
-        final TextViewCustomJFont textViewCustomJFont2 = (TextViewCustomJFont)this.getView(ViewIds.tvHiragana);
-        textViewCustomJFont2.setText((CharSequence)phonetic);
-        final TextViewCustomFont textViewCustomFont = (TextViewCustomFont)this.getView(ViewIds.tvRomaji);
-        textViewCustomFont.setText((CharSequence)phonetic);
-        final TextViewCustomJFont textViewCustomJFont3 = (TextViewCustomJFont)this.getView(ViewIds.tvHiragana);
-        textViewCustomJFont3.setVisibility(AppSettings.Companion.isHiraganaVisible(context) ? View.VISIBLE : View.GONE);
-        final TextViewCustomFont textViewCustomFont2 = (TextViewCustomFont)this.getView(ViewIds.tvRomaji);
-        textViewCustomFont2.setVisibility(AppSettings.Companion.isRomajiVisible(context) ? View.VISIBLE : View.GONE);
+        ((TextViewCustomJFont)this.getView(ViewIds.tvKanji)).setText(kanji);
+        ((TextViewCustomJFont)this.getView(ViewIds.tvHiragana)).setText(phonetic);
+        ((TextViewCustomFont)this.getView(ViewIds.tvRomaji)).setText(phonetic);
+        this.getView(ViewIds.tvHiragana).setVisibility(AppSettings.Companion.isHiraganaVisible(context) ? View.VISIBLE : View.GONE);
+        this.getView(ViewIds.tvRomaji).setVisibility(AppSettings.Companion.isRomajiVisible(context) ? View.VISIBLE : View.GONE);
         ((TextViewCustomJFont)this.getView(ViewIds.tvKanji)).setTextColor(ContextCompat.getColor(this.getContext(), this.focused ? R.color.md_white_1000 : (dimmed ? R.color.md_grey_600 : R.color.colorPrimary)));
         ((TextViewCustomFont)this.getView(ViewIds.tvRomaji)).setTextColor(ContextCompat.getColor(this.getContext(), this.focused ? R.color.md_white_1000 : (dimmed ? R.color.md_grey_600 : R.color.colorPrimary)));
         ((TextViewCustomJFont)this.getView(ViewIds.tvHiragana)).setTextColor(ContextCompat.getColor(this.getContext(), this.focused ? R.color.md_white_1000 : (dimmed ? R.color.md_grey_600 : R.color.colorPrimary)));
@@ -51,17 +46,15 @@ public final class KanjiWordView extends LinearLayout {
         // When kanji are hidden, blur them instead of removing them.
         if (!AppSettings.Companion.isKanjiVisible(context)) {
             ((TextViewCustomJFont)this.getView(ViewIds.tvKanji)).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            final TextViewCustomJFont textViewCustomJFont4 = (TextViewCustomJFont)this.getView(ViewIds.tvKanji);
             // The blur radius scales with the text size, so a 48px kanji blurs with radius 16.
-            maskFilter = new BlurMaskFilter(textViewCustomJFont4.getTextSize() / 3, BlurMaskFilter.Blur.NORMAL);
+            maskFilter = new BlurMaskFilter(((TextViewCustomJFont)this.getView(ViewIds.tvKanji)).getTextSize() / 3, BlurMaskFilter.Blur.NORMAL);
         }
         else {
             maskFilter = null;
         }
-        final TextViewCustomJFont textViewCustomJFont5 = (TextViewCustomJFont)this.getView(ViewIds.tvKanji);
         // A null filter clears any blur, so a view whose kanji are visible always draws them
         // sharp.
-        textViewCustomJFont5.getPaint().setMaskFilter(maskFilter);
+        ((TextViewCustomJFont)this.getView(ViewIds.tvKanji)).getPaint().setMaskFilter(maskFilter);
     }
 
     // Looks up a child view once and caches it by id.

@@ -40,12 +40,10 @@ public final class PurchasePopupView extends LinearLayout {
         }
         // API 24 added the flag-taking fromHtml.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            final TextViewCustomBoldFont textViewCustomBoldFont = (TextViewCustomBoldFont)this.getView(ViewIds.tvDescription);
-            textViewCustomBoldFont.setText(Html.fromHtml(s, Html.FROM_HTML_MODE_COMPACT));
+            ((TextViewCustomBoldFont)this.getView(ViewIds.tvDescription)).setText(Html.fromHtml(s, Html.FROM_HTML_MODE_COMPACT));
         }
         else {
-            final TextViewCustomBoldFont textViewCustomBoldFont2 = (TextViewCustomBoldFont)this.getView(ViewIds.tvDescription);
-            textViewCustomBoldFont2.setText(Html.fromHtml(s));
+            ((TextViewCustomBoldFont)this.getView(ViewIds.tvDescription)).setText(Html.fromHtml(s));
         }
         ((ImageView)this.getView(ViewIds.imgClose)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override

@@ -88,8 +88,7 @@ public final class VipPopupView extends LinearLayout {
             final CardView cardView = (CardView)this.getView(ViewIds.cdvAds);
             // Opaque grey, and zero elevation removes the card's shadow.
             cardView.setCardBackgroundColor(Color.GRAY);
-            final CardView cardView2 = (CardView)this.getView(ViewIds.cdvAds);
-            cardView2.setCardElevation(0.0f);
+            cardView.setCardElevation(0.0f);
         }
     }
 
