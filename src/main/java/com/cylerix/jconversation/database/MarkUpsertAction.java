@@ -28,12 +28,12 @@ final class MarkUpsertAction extends Lambda<Object> implements Function1<SQLiteD
     @Override
     public final Object invoke(SQLiteDatabase db) {
         // An id of 0 means no row was found, as IdCursorReader returns 0 for an empty cursor.
-        int intValue = ((Number) DatabaseKt.select(db, "Mark").whereArgs("(itemId == {itemId}) and (itemType = {itemType}) and  (markType = {markType})", TuplesKt.to("itemId", Integer.valueOf(this.$itemId)), TuplesKt.to("itemType", Integer.valueOf(this.$itemType)), TuplesKt.to("markType", Integer.valueOf(this.$markType))).exec(IdCursorReader.INSTANCE)).intValue();
-        if (intValue == 0) {
+        int markId = ((Number) DatabaseKt.select(db, "Mark").whereArgs("(itemId == {itemId}) and (itemType = {itemType}) and  (markType = {markType})", TuplesKt.to("itemId", Integer.valueOf(this.$itemId)), TuplesKt.to("itemType", Integer.valueOf(this.$itemType)), TuplesKt.to("markType", Integer.valueOf(this.$markType))).exec(IdCursorReader.INSTANCE)).intValue();
+        if (markId == 0) {
             // The insert result is returned as a Long, the update count as an Integer.
             return Long.valueOf(DatabaseKt.insert(db, "Mark", TuplesKt.to("itemId", Integer.valueOf(this.$itemId)), TuplesKt.to("itemType", Integer.valueOf(this.$itemType)), TuplesKt.to("markType", Integer.valueOf(this.$markType)), TuplesKt.to("value", Integer.valueOf(this.$value ? 1 : 0)), TuplesKt.to("data", Integer.valueOf(this.$data))));
         }
         // Only value changes; data keeps what was stored at insert.
-        return Integer.valueOf(DatabaseKt.update(db, "Mark", TuplesKt.to("value", Integer.valueOf(this.$value ? 1 : 0))).whereArgs("(id == {id})", TuplesKt.to("id", Integer.valueOf(intValue))).exec());
+        return Integer.valueOf(DatabaseKt.update(db, "Mark", TuplesKt.to("value", Integer.valueOf(this.$value ? 1 : 0))).whereArgs("(id == {id})", TuplesKt.to("id", Integer.valueOf(markId))).exec());
     }
 }
